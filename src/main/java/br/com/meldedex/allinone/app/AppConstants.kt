@@ -1,12 +1,14 @@
 package br.com.meldedex.allinone.app
 
 import android.content.res.Configuration
+import br.com.meldedex.allinone.BuildConfig
 
 object AppConstants {
 	object Flavor {
 		val SOCIALIZING = "socializing"
 		val MAIL = "mail"
 		val DATES = "dates"
+		val CURRENT = BuildConfig.FLAVOR
 	}
 	
 	object BuildTypes {

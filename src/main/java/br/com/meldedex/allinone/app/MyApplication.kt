@@ -87,7 +87,7 @@ class MyApplication : MultiDexApplication() {
 			// immediately.
 			val onClickListener = DialogInterface.OnClickListener { _, _ -> continueMethod.invoke() }
 			if (ConstantsFlavor.arrSocialMediaToDisableSoon.contains(app.id)) {
-				MyAlertDialog.create(context, false, app.name, null, 0, context.getString(R.string.message_app_to_disable_soon, app.name), null, 0, context.getString(R.string.ok), null, R.color.colorPrimary, onClickListener, null, null, 0, null, null, null, 0, null, null).show()
+				MyAlertDialog.create(context, false, app.name, messageText = context.getString(R.string.message_app_to_disable_soon, app.name), positiveButtonText = context.getString(R.string.ok), positiveColorResourceId = R.color.colorPrimary, positiveListener = onClickListener).show()
 			} else {
 				continueMethod.invoke()
 			}

@@ -7,7 +7,11 @@ import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Build
+import android.transition.TransitionManager
+import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
+import android.view.inputmethod.InputMethodManager
 import androidx.annotation.ArrayRes
 import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
@@ -89,3 +93,17 @@ fun Context.hasActivityToResolveIntent(url: String): Boolean {
  */
 fun Context.getLocale(): Locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) resources.configuration.locales[0]
 else resources.configuration.locale
+
+/** One of Configuration.ORIENTATION_*. */
+fun getCurrentOrientation(context: Context): Int = context.resources.configuration.orientation
+
+fun hideKeyboard(context: Context, view: View) {
+    (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
+}
+
+fun showKeyboard(context: Context, view: View) {
+    (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+}
+
+/** Animates the next layout changes under root. */
+fun smoothTransition(context: Context, root: ViewGroup) = TransitionManager.beginDelayedTransition(root)

@@ -27,7 +27,7 @@ class AboutActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about)
-        transparentOrGreyStatusBar(false)
+        transparentOrGreyStatusBar(this, false)
         // initFirst must run before initUi, because initUi reads the lateinit myApplication and
         // would throw UninitializedPropertyAccessException if it were unset.
         initFirst()

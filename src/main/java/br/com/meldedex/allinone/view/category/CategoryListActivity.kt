@@ -120,7 +120,7 @@ class CategoryListActivity : BaseActivity(), AppAdapter.Listener, DataView, Cont
             MyPlaceholder(
                 this,
                 MyPlaceholder.PlaceHolderType.CATEGORY_LIST_BLANK,
-                view = layout_category_list_placeholder,
+                placeholderView = layout_category_list_placeholder,
                 viewsToHide = arrayOf(recyclerview_category_list)
             )
         } else {
@@ -224,19 +224,19 @@ class CategoryListActivity : BaseActivity(), AppAdapter.Listener, DataView, Cont
     override fun onDataAppOpened(app: App) {
         MyFirebaseAnalytics.logApp(this, MyFirebaseAnalytics.Event.APP_OPEN, app)
         // This sets the opened flag on AllFragment before this activity finishes.
-        AllFragment.setDataAppOpened(true)
+        AllFragment.dataAppOpened = true
         finish()
     }
 
     override fun onDataAddedToFavorites(app: App) {
         Snackbar.make(layout_category_list_parent, getString(R.string.main_added_to_favorites, app.name), Snackbar.LENGTH_LONG).show()
         // This marks the favorites as updated for FavoritesFragment. The same is done on removal.
-        FavoritesFragment.setDataFavoritesUpdated(true)
+        FavoritesFragment.dataFavoritesUpdated = true
     }
 
     override fun onDataRemovedFromFavorites(app: App) {
         Snackbar.make(layout_category_list_parent, getString(R.string.main_removed_from_favorites, app.name), Snackbar.LENGTH_LONG).show()
-        FavoritesFragment.setDataFavoritesUpdated(true)
+        FavoritesFragment.dataFavoritesUpdated = true
     }
 
     override fun onDataDeleteAllStatistics() {}

@@ -38,12 +38,12 @@ class CategoryListDialogHelper(val context: Context) : AppAdapter.Listener {
 
         // Theme
 
-        myApplication.theme_2.applyTheme(activity, null, view.layout_category_list_parent)
+        myApplication.theme.applyTheme(activity, null, view.layout_category_list_parent)
 
         val recylerviewCategoryList = view.recylerview_category_list
         setupRecyclerView(recylerviewCategoryList, columns, cellWidth, arrApps)
 
-        val dialog = MyAlertDialog.create(activity, true, dialogTitle, view = view)
+        val dialog = MyAlertDialog.create(activity, true, dialogTitle, customDialogView = view)
         dialog.setOnDismissListener {}
         setupActivity()
         dialog.show()

@@ -114,10 +114,10 @@ class MainTabbedActivity : BaseActivity(), DataView, ContextMenuHelper.Listener,
     private fun setupSearchEditText() {
         // The search always starts empty when the UI is set up.
         searchedittext_main_tabbed.text.clear()
-        searchedittext_main_tabbed.setFocusMethod(::onSearchEditTextFocusChanged)
-        searchedittext_main_tabbed.setSearchMethod(::searchAppsAndLog)
-        searchedittext_main_tabbed.setCloseMethod(::onSearchEditTextCloseMethod)
-        searchedittext_main_tabbed.setKeyboardEnterMethod {
+        searchedittext_main_tabbed.focusMethod = ::onSearchEditTextFocusChanged
+        searchedittext_main_tabbed.searchMethod = ::searchAppsAndLog
+        searchedittext_main_tabbed.closeMethod = ::onSearchEditTextCloseMethod
+        searchedittext_main_tabbed.keyboardEnterMethod = {
             hideKeyboard(this, searchedittext_main_tabbed)
         }
     }
@@ -215,9 +215,9 @@ class MainTabbedActivity : BaseActivity(), DataView, ContextMenuHelper.Listener,
         val arrFragments = ArrayList<BaseFragment>()
 
         if("socializing".equals(AppConstants.Flavor.SOCIALIZING))
-            arrFragments.add(CategoriesFragment.instance)
-        arrFragments.add(AllFragment.instance)
-        arrFragments.add(FavoritesFragment.instance)
+            arrFragments.add(CategoriesFragment.getInstance())
+        arrFragments.add(AllFragment.getInstance())
+        arrFragments.add(FavoritesFragment.getInstance())
 
         val adapter = MainPagerAdapter(this, arrFragments, supportFragmentManager)
 
@@ -355,7 +355,7 @@ class MainTabbedActivity : BaseActivity(), DataView, ContextMenuHelper.Listener,
 
         // Integer division. With a screen width of 1080 px, a 16 px margin and 4 columns,
         // cellWidth is (1080 - 16) / 4 = 266.
-        cellWidth = (getScreenWidth(this) - getDimenEx(this,
+        cellWidth = (getScreenWidth() - getDimenEx(
             R.dimen.default_padding_margin).toInt()) / columns
 
         //If this method is being called inInitUi then it won't reset fragments
@@ -369,17 +369,17 @@ class MainTabbedActivity : BaseActivity(), DataView, ContextMenuHelper.Listener,
 
     private fun resetFragments() {
         // Every page is marked not loaded, but only the visible page gets onResume called
-        // directly. The other pages keep isLoaded false.
+        // directly. The other pages keep loaded false.
         val currentItem = view_pager_main_tabbed.currentItem
         (view_pager_main_tabbed.adapter as MainPagerAdapter).arrFragments.forEachIndexed { i, _ ->
-            (view_pager_main_tabbed.adapter as MainPagerAdapter).arrFragments[i].isLoaded = false
+            (view_pager_main_tabbed.adapter as MainPagerAdapter).arrFragments[i].loaded = false
         }
         (view_pager_main_tabbed.adapter as MainPagerAdapter).arrFragments[currentItem].onResume()
     }
 
     private fun showAdView() {
         // The bottom padding reserves room for the banner, and hideAdView sets it back to 0.
-        changeViewPagerPadding(getDimenEx(this, R.dimen.padding_for_large_banner).toInt())
+        changeViewPagerPadding(getDimenEx(R.dimen.padding_for_large_banner).toInt())
         adview_banner_main_tabbed.visibility = View.VISIBLE
     }
 
@@ -406,7 +406,7 @@ class MainTabbedActivity : BaseActivity(), DataView, ContextMenuHelper.Listener,
 
     fun openApp(app: App) {
         // Without a connection, only a snackbar is shown and the app is not opened.
-        if (!isInternetAvailable(this)) {
+        if (!isInternetAvailable()) {
             Snackbar.make(
                 layout_main_tabbed_parent,
                 getString(R.string.placeholder_no_connection_description_full),
@@ -465,23 +465,23 @@ class MainTabbedActivity : BaseActivity(), DataView, ContextMenuHelper.Listener,
     }
 
     override fun onDataSearchAndSortApps(arrResult: ArrayList<App>) {
-        AllFragment.instance.setupAllRecyclerView(arrResult)
+        AllFragment.getInstance().setupAllRecyclerView(arrResult)
     }
 
     override fun onDataSearchFavorites(arrResult: ArrayList<App>) {
-        FavoritesFragment.instance.setupFavoritesRecyclerView(arrResult)
+        FavoritesFragment.getInstance().setupFavoritesRecyclerView(arrResult)
     }
 
     override fun onDataSearchMostUsedApps(arrResult: ArrayList<App>) {
-        AllFragment.instance.setupMostUsedRecyclerView(arrResult)
+        AllFragment.getInstance().setupMostUsedRecyclerView(arrResult)
     }
 
     override fun onDataSearchRecents(arrResult: ArrayList<App>) {
-        AllFragment.instance.setupRecentRecyclerView(arrResult)
+        AllFragment.getInstance().setupRecentRecyclerView(arrResult)
     }
 
     override fun onDataSearchCategories(arrResult: ArrayList<Category>) {
-        CategoriesFragment.instance.setupCategoriesRecyclerView(arrResult)
+        CategoriesFragment.getInstance().setupCategoriesRecyclerView(arrResult)
     }
 
     override fun onCreateContextMenu(menu: android.view.ContextMenu?, v: View?, menuInfo: android.view.ContextMenu.ContextMenuInfo?) {
@@ -516,7 +516,7 @@ class MainTabbedActivity : BaseActivity(), DataView, ContextMenuHelper.Listener,
 
     override fun onGroupOkClicked() {
         smoothTransition()
-        AllFragment.instance.setupGroupsVisibility()
+        AllFragment.getInstance().setupGroupsVisibility()
     }
 
     override fun onSortBySelected(sortBy: SortBy) {

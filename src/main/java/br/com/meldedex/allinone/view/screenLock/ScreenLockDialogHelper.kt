@@ -45,7 +45,7 @@ class ScreenLockDialogHelper(val context: Context, val listener: Listener){
         val viewDialog = inflater.inflate(R.layout.dialog_screen_lock, null)
 
         //aplicar cor dos componentes por tema
-        val theme2 = myApplication.theme_2
+        val theme2 = myApplication.theme
         theme2.applyTheme(context, null, viewDialog.findViewById<LinearLayout>(R.id.layout_dialog_sceen_lock_parent))
 
         //pegar atual opsao de screen lock
@@ -127,9 +127,9 @@ class ScreenLockDialogHelper(val context: Context, val listener: Listener){
             true,
             title,
             negativeButtonText = context.getString(R.string.cancel),
-            negativeButtonColor = R.color.dark_red,
-            negativeButtonListener = cancelarClickListener,
-            view = viewDialog)
+            negativeColorResourceId = R.color.dark_red,
+            negativeListener = cancelarClickListener,
+            customDialogView = viewDialog)
         dialog?.show()
     }
 

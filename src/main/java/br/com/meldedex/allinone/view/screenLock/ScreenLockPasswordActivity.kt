@@ -121,7 +121,7 @@ class ScreenLockPasswordActivity : BaseActivity(), DataView
     private fun initUi()
     {
         // Theme
-        myApplication.theme_2.applyTheme(this, this, findViewById<ScrollView>(R.id.scrollview_screen_lock_password_parent))
+        myApplication.theme.applyTheme(this, this, findViewById<ScrollView>(R.id.scrollview_screen_lock_password_parent))
 
         // Title
         if (state == ScreenLockPasswordActivity.State.DEFINE_PASSWORD) {

@@ -187,13 +187,13 @@ class SettingsActivity : BaseActivity(), ScreenLockDialogHelper.Listener, ThemeD
 
         dialog = MyAlertDialog.create(
             this,
-            title = getString(R.string.screen_lock_password),
-            message = getString(R.string.screen_lock_password_change_password_message),
-            positiveText = getString(R.string.yes),
-            positiveColor = R.color.colorPrimary,
+            titleText = getString(R.string.screen_lock_password),
+            messageText = getString(R.string.screen_lock_password_change_password_message),
+            positiveButtonText = getString(R.string.yes),
+            positiveColorResourceId = R.color.colorPrimary,
             positiveListener = onClickListenerYes,
-            negativeText = getString(R.string.no),
-            negativeColor = R.color.dark_red,
+            negativeButtonText = getString(R.string.no),
+            negativeColorResourceId = R.color.dark_red,
             negativeListener = onClickListenerNo
         )
 
@@ -220,10 +220,10 @@ class SettingsActivity : BaseActivity(), ScreenLockDialogHelper.Listener, ThemeD
             // The confirmation is shown only after the defaults have been written and reloaded.
             MyAlertDialog.create(
                 this,
-                title = getString(R.string.settings_title),
-                message = getString(R.string.settings_restore_default_done),
-                positiveText = getString(R.string.ok),
-                positiveColor = R.color.colorPrimary
+                titleText = getString(R.string.settings_title),
+                messageText = getString(R.string.settings_restore_default_done),
+                positiveButtonText = getString(R.string.ok),
+                positiveColorResourceId = R.color.colorPrimary
             ).show()
         }
 
@@ -231,13 +231,13 @@ class SettingsActivity : BaseActivity(), ScreenLockDialogHelper.Listener, ThemeD
 
         MyAlertDialog.create(
             this,
-            title = getString(R.string.settings_title),
-            message = getString(R.string.settings_restore_default_message),
-            positiveText = getString(R.string.yes),
-            positiveColor = R.color.colorPrimary,
+            titleText = getString(R.string.settings_title),
+            messageText = getString(R.string.settings_restore_default_message),
+            positiveButtonText = getString(R.string.yes),
+            positiveColorResourceId = R.color.colorPrimary,
             positiveListener = onClickListenerYes,
-            negativeText = getString(R.string.no),
-            negativeColor = R.color.dark_red,
+            negativeButtonText = getString(R.string.no),
+            negativeColorResourceId = R.color.dark_red,
             negativeListener = onClickListenerNo
         ).show()
     }
@@ -265,14 +265,14 @@ class SettingsActivity : BaseActivity(), ScreenLockDialogHelper.Listener, ThemeD
 
         MyAlertDialog.create(
             this,
-            title = getString(R.string.settings_title),
-            message = getString(R.string.settings_delete_statistics_message),
-            messageColor = R.color.text_color,
-            positiveText = getString(R.string.yes),
-            positiveColor = R.color.colorPrimary,
+            titleText = getString(R.string.settings_title),
+            messageText = getString(R.string.settings_delete_statistics_message),
+            messageColorResourceId = R.color.text_color,
+            positiveButtonText = getString(R.string.yes),
+            positiveColorResourceId = R.color.colorPrimary,
             positiveListener = onClickListenerYes,
-            negativeText = getString(R.string.no),
-            negativeColor = R.color.dark_red,
+            negativeButtonText = getString(R.string.no),
+            negativeColorResourceId = R.color.dark_red,
             negativeListener = onClickListenerNo
         ).show()
     }
@@ -284,10 +284,10 @@ class SettingsActivity : BaseActivity(), ScreenLockDialogHelper.Listener, ThemeD
 
         MyAlertDialog.create(
             this,
-            title = getString(R.string.settings_title),
-            message = getString(R.string.settings_delete_statistics_done),
-            positiveText = getString(R.string.ok),
-            positiveColor = R.color.colorPrimary
+            titleText = getString(R.string.settings_title),
+            messageText = getString(R.string.settings_delete_statistics_done),
+            positiveButtonText = getString(R.string.ok),
+            positiveColorResourceId = R.color.colorPrimary
         ).show()
     }
 
@@ -351,7 +351,7 @@ class SettingsActivity : BaseActivity(), ScreenLockDialogHelper.Listener, ThemeD
     private fun showAdView() {
         // Bottom padding keeps the last settings rows from being covered by the banner. hideAdView
         // sets it back to 0.
-        changeNestedScrollViewPadding(getDimenEx(this, R.dimen.padding_for_large_banner).toInt())
+        changeNestedScrollViewPadding(getDimenEx(R.dimen.padding_for_large_banner).toInt())
 
         val adView = findViewById<AdView>(R.id.adview_banner_settings)
         adView.visibility = View.VISIBLE

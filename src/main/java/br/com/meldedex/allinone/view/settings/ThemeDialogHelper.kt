@@ -32,13 +32,13 @@ class ThemeDialogHelper(val context: Context, val listener: Listener) {
         val dialogView = layoutInflater.inflate(R.layout.dialog_theme, null)
 
         //Apply current theme
-        val theme = myApplication.theme_2
+        val theme = myApplication.theme
         val parentLayout = dialogView.findViewById<LinearLayout>(R.id.layout_dialog_theme_parent)
         theme.applyTheme(context, null, parentLayout)
 
         //Select current radio button
         val radioGroup = dialogView.findViewById<RadioGroup>(R.id.radiogroup_theme)
-        val radioButtonId = myApplication.theme_2.getRadioButtonResourceId()
+        val radioButtonId = myApplication.theme.getRadioButtonResourceId()
         // Pre-selecting with check() does not fire the click listeners, so opening the dialog
         // reports no selection.
         radioGroup.check(radioButtonId)
@@ -77,12 +77,12 @@ class ThemeDialogHelper(val context: Context, val listener: Listener) {
 
         dialog = MyAlertDialog.create(
             context = context,
-            show = true,
-            title = title,
-            negativeColor = R.color.dark_red,
-            negativeTextId = context.getString(R.string.cancel),
-            negativeClickListener = negativeButtonClickListener,
-            view = dialogView
+            cancelable = true,
+            titleText = title,
+            negativeColorResourceId = R.color.dark_red,
+            negativeButtonText = context.getString(R.string.cancel),
+            negativeListener = negativeButtonClickListener,
+            customDialogView = dialogView
         )
         dialog.show()
 

@@ -77,22 +77,22 @@ class WebViewActivity : BaseActivity(), MyWebView.Listener, MyWebViewClient.List
     }
 
     private fun applyTheme() {
-        myApplication.theme_2.applyTheme(this, this, findViewById(R.id.layout_webview_parent))
+        myApplication.theme.applyTheme(this, this, findViewById(R.id.layout_webview_parent))
     }
 
     private fun setupPlaceholderHelper() {
         placeholderHelper = PlaceholderHelper(this).apply {
-            setMyWebView(myWebView)
-            setParentView(findViewById(R.id.layout_webview_parent))
-            setPlaceholderView(findViewById(R.id.layout_webview_placeholder))
-            setViewsToHide(arrayOf(findViewById<View>(R.id.layout_webview_content)) as Array<View?>)
+            this.myWebView = this@WebViewActivity.myWebView
+            parentView = findViewById(R.id.layout_webview_parent)
+            placeholderView = findViewById(R.id.layout_webview_placeholder)
+            viewsToHide = arrayOf(findViewById<View>(R.id.layout_webview_content))
         }
     }
 
     private fun initUi() {
         setupToolbarBackButton()
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_close_grey_icon_24dp)
-        setCloseOnHomeClick(true)
+        closeOnHomeClick = true
 
         setupPlaceholderHelper()
 
@@ -158,13 +158,13 @@ class WebViewActivity : BaseActivity(), MyWebView.Listener, MyWebViewClient.List
 
         //region WebView
         myWebView = webViewParentLayout!!.findViewById(R.id.myWebView)
-        myWebView?.setListener(this@WebViewActivity)
-        myWebView?.setMyWebViewClientListener(this@WebViewActivity)
+        myWebView?.listener = this@WebViewActivity
+        myWebView?.myWebViewClientListener = this@WebViewActivity
         myWebView?.createClients(app.id!!)
         myWebView?.applySettings()
         // The helper was first given a null WebView during onCreate, so it is pointed at the real
         // one here.
-        placeholderHelper.setMyWebView(myWebView)
+        placeholderHelper.myWebView = myWebView
         //endregion
 
         //region Listeners
@@ -209,17 +209,17 @@ class WebViewActivity : BaseActivity(), MyWebView.Listener, MyWebViewClient.List
 
     }
 
-    override fun onWebViewClientPageStarted(myWebView: MyWebView) {
+    override fun onWebViewClientPageStarted(myWebView: MyWebView?) {
         // The error code is cleared on every page start so that the finish handler can show the
         // content again after an earlier failure.
-        myWebView.errorCode = null
+        myWebView?.errorCode = null
     }
 
-    override fun onWebViewClientPageFinished(myWebView: MyWebView) {
-        hideLoadingAndSwipeRefresh(myWebView)
+    override fun onWebViewClientPageFinished(myWebView: MyWebView?) {
+        myWebView?.let { hideLoadingAndSwipeRefresh(it) }
     }
 
-    override fun onWebViewClientReceivedError(myWebView: MyWebView, errorCode: Int, errorDescription: String) {
+    override fun onWebViewClientReceivedError(myWebView: MyWebView, errorCode: Int, errorDescription: String?) {
         // The code is recorded before hiding the loaders, so hideLoadingAndSwipeRefresh keeps the
         // content hidden for this page.
         myWebView.errorCode = errorCode
@@ -228,7 +228,7 @@ class WebViewActivity : BaseActivity(), MyWebView.Listener, MyWebViewClient.List
         var placeholderDisplayed: String = MyFirebaseAnalytics.PlaceholderDisplayed.NONE
         // Only a disconnected error, or no connectivity at all, swaps in the no-connection
         // placeholder. Other errors leave the page visible and stay NONE.
-        if (errorDescription == MyWebViewClient.Error.INTERNET_DISCONECTED.description || !isInternetAvailable(this)) {
+        if (errorDescription == MyWebViewClient.Error.INTERNET_DISCONECTED.description || !isInternetAvailable()) {
             myWebView.stopLoading()
             placeholderHelper.showNoConnectionPlaceholder()
             placeholderDisplayed = MyFirebaseAnalytics.PlaceholderDisplayed.NO_CONNECTION
@@ -237,7 +237,7 @@ class WebViewActivity : BaseActivity(), MyWebView.Listener, MyWebViewClient.List
         // Errors are logged only when a placeholder was shown and a current app is known.
         myApplication.currentApp?.also { app ->
             if (placeholderDisplayed != MyFirebaseAnalytics.PlaceholderDisplayed.NONE) {
-                MyFirebaseAnalytics.logAppError(this, app, errorCode.toString(), errorDescription, placeholderDisplayed)
+                MyFirebaseAnalytics.logAppError(this, app, errorCode.toString(), errorDescription ?: "", placeholderDisplayed)
             }
         }
     }
@@ -258,7 +258,7 @@ class WebViewActivity : BaseActivity(), MyWebView.Listener, MyWebViewClient.List
 
         // Content is revealed only when no error was recorded for this load and a connection is
         // available.
-        if (myWebView.errorCode == null && isInternetAvailable(this)) {
+        if (myWebView.errorCode == null && isInternetAvailable()) {
             findViewById<LinearLayout>(R.id.layout_webview_placeholder).visibility = GONE
             findViewById<LinearLayout>(R.id.layout_webview_content).visibility = VISIBLE
         }

@@ -43,13 +43,13 @@ object MyAlertDialog {
 
         // The application context must be a MyApplication, or this cast throws ClassCastException.
         // The same color resource later backs the title and the window, so both match.
-        val backgroundResourceId = (context.applicationContext as MyApplication).theme.colorResourceId
+        val backgroundResourceId = (context.applicationContext as MyApplication).theme.getColorResourceId()
         val isCustomDialogView = customDialogView != null
 
         val customTitle = setupTitle(context, titleText, titleLetterCaseType, titleColorResourceId, backgroundResourceId, isCustomDialogView)
 
         val dialogBuilder = if (APP_USE_THEME)
-            AlertDialog.Builder(context, (context.applicationContext as MyApplication).theme.dialogStyle)
+            AlertDialog.Builder(context, (context.applicationContext as MyApplication).theme.getDialogStyle())
         else AlertDialog.Builder(context)
 
         dialogBuilder.setCustomTitle(customTitle).setCancelable(cancelable)

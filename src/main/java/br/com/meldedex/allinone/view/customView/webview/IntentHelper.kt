@@ -63,7 +63,7 @@ class IntentHelper(val context: Context) {
 
     fun createChooserIntent(mainIntent: Intent, arrListIntents: ArrayList<Intent>): Intent {
         val intent = Intent(context, ApplicationSelectorReceiver::class.java)
-        val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
         val intentArray = arrListIntents.toTypedArray()
         val chooser = Intent(Intent.ACTION_CHOOSER)
         chooser.putExtra(Intent.EXTRA_TITLE, context.getString(R.string.title_file_chooser))

@@ -59,7 +59,7 @@ open class MyWebChromeClient(val context: Context) : WebChromeClient() {
         // The callback is parked on WebViewActivity so that the result of the chooser started with
         // request code 1 can be delivered to it.
         WebViewActivity.mFilePathCallback = filePath
-        intentHelper.setAcceptTypes(acceptTypes = fileChooserParams.acceptTypes)
+        intentHelper.acceptTypes = fileChooserParams.acceptTypes
         Permission.checkPermissions(activity, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA)) { executeShowFileChooser() }
@@ -69,7 +69,7 @@ open class MyWebChromeClient(val context: Context) : WebChromeClient() {
     }
 
     // Legacy file chooser entry points, all ending in the two-argument variant
-    fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+    override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
         openFileChooser(uploadMsg, acceptType)
     }
 
@@ -83,7 +83,7 @@ open class MyWebChromeClient(val context: Context) : WebChromeClient() {
      */
     fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String = "") {
         WebViewActivity.mUploadMessage = uploadMsg
-        intentHelper.setAcceptTypes(acceptTypes = arrayOf(acceptType))
+        intentHelper.acceptTypes = arrayOf(acceptType)
 
         Permission.checkPermissions(activity, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -95,8 +95,8 @@ open class MyWebChromeClient(val context: Context) : WebChromeClient() {
         val captureIntent = intentHelper.createCameraIntent()
 
         val chooserIntent: Intent
-        val intentArray = mutableListOf<Intent>()
-        intentArray.addAll(intentHelper.getGalleryIntents())
+        val intentArray = arrayListOf<Intent>()
+        intentArray.addAll(intentHelper.galleryIntents)
         // A camera intent is offered only when the helper could build one; gallery intents are
         // always included.
         if (captureIntent != null) {
@@ -115,8 +115,8 @@ open class MyWebChromeClient(val context: Context) : WebChromeClient() {
         val captureIntent = intentHelper.createCameraIntentAndroid3Plus()
 
         val chooserIntent: Intent
-        val intentArray = mutableListOf<Intent>()
-        intentArray.addAll(intentHelper.getGalleryIntents())
+        val intentArray = arrayListOf<Intent>()
+        intentArray.addAll(intentHelper.galleryIntents)
         if (captureIntent != null) {
             intentArray.add(captureIntent)
         }
@@ -156,20 +156,20 @@ open class MyWebChromeClient(val context: Context) : WebChromeClient() {
     }
 
     private fun checkIfLocationIsEnabled() {
-        if (!isLocationEnabled(context)) {
+        if (!context.isLocationEnabled()) {
             val openLocationSettings = DialogInterface.OnClickListener { dialog, which ->
                 context.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
             }
             val dismiss = DialogInterface.OnClickListener { dialog, which -> }
             MyAlertDialog.create(context,
-                    title = context.getString(R.string.app_name),
-                    message = context.getString(R.string.location_disabled_full_message),
+                    titleText = context.getString(R.string.app_name),
+                    messageText = context.getString(R.string.location_disabled_full_message),
                     positiveButtonText = context.getString(R.string.ok),
-                    positiveButtonColor = R.color.dark_blue,
-                    positiveButtonListener = openLocationSettings,
+                    positiveColorResourceId = R.color.dark_blue,
+                    positiveListener = openLocationSettings,
                     negativeButtonText = context.getString(R.string.cancel),
-                    negativeButtonColor = R.color.dark_red,
-                    negativeButtonListener = dismiss).show()
+                    negativeColorResourceId = R.color.dark_red,
+                    negativeListener = dismiss).show()
         }
     }
 
@@ -321,7 +321,7 @@ open class MyWebChromeClient(val context: Context) : WebChromeClient() {
         popupDialog?.setOnShowListener {
             // Buttons exist only once the dialog is shown, so the colour is set in the show
             // listener.
-            popupDialog?.getButton(AlertDialog.BUTTON_NEGATIVE)?.setTextColor(getColorEx(context, R.color.dark_red))
+            popupDialog?.getButton(AlertDialog.BUTTON_NEGATIVE)?.setTextColor(context.getColorEx(R.color.dark_red))
         }
         popupDialog!!.show()
         // Done after show(), once AlertDialog has set its window flags. Clearing them lets the

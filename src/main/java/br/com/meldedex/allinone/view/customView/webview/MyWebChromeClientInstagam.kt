@@ -40,7 +40,7 @@ open class MyWebChromeClientInstagam(val context: Context) : WebChromeClient() {
         return true
     }
 
-    fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+    override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
         openFileChooser(uploadMsg, acceptType)
     }
 

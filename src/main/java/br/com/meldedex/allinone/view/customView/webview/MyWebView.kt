@@ -98,7 +98,6 @@ class MyWebView(context: Context, attrs: AttributeSet?): WebView(context, attrs)
         this.settings.loadsImagesAutomatically = true
         this.overScrollMode = OVER_SCROLL_IF_CONTENT_SCROLLS
 
-        this.settings.setAppCacheEnabled(true)
         this.settings.setGeolocationEnabled(true)
         this.settings.setGeolocationDatabasePath(context.filesDir.path)
         this.settings.loadWithOverviewMode = true

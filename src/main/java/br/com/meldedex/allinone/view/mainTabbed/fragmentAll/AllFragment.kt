@@ -165,7 +165,7 @@ class AllFragment : BaseFragment(), AppAdapter.Listener, CallbackItemTouch {
     }
 
     fun initData() {
-        myGetActivity().searchApps(myGetActivity().searchContent)
+        myGetActivity().searchApps(myGetActivity().getSearchContent())
 
         // The three searches are staggered at 0, 250 and 500 ms rather than all run at once.
         Handler().postDelayed({
@@ -221,9 +221,9 @@ class AllFragment : BaseFragment(), AppAdapter.Listener, CallbackItemTouch {
 
         recyclerviewGroup.setupRecyclerView(
             context!!,
-            adapter,
-            nestedScrollingEnabled = false
+            adapter
         )
+        recyclerviewGroup.isNestedScrollingEnabled = false
 
         setupGroupVisibility(layoutGroup, recyclerviewGroup, groupId)
     }
@@ -244,7 +244,7 @@ class AllFragment : BaseFragment(), AppAdapter.Listener, CallbackItemTouch {
         } != null
         // The section is shown only when its group is checked, it has at least one app and the
         // search text is blank.
-        if (groupChecked && shouldShow && myGetActivity().searchContent.isBlank()) {
+        if (groupChecked && shouldShow && myGetActivity().getSearchContent().isBlank()) {
             layoutGroup.visibility = View.VISIBLE
         } else {
             layoutGroup.visibility = View.GONE
@@ -274,7 +274,7 @@ class AllFragment : BaseFragment(), AppAdapter.Listener, CallbackItemTouch {
             MyPlaceholder(myGetActivity(),
                 MyPlaceholder.PlaceHolderType.APPLICATION_NOT_FOUND,
                 rootView.findViewById(R.id.layout_all_placeholder),
-                arrGoneViews = arrayOf(
+                viewsToHide = arrayOf(
                     rootView.findViewById(R.id.layout_all_group_most_used),
                     rootView.findViewById(R.id.layout_all_group_recent),
                     rootView.findViewById(R.id.recyclerview_all)

@@ -90,7 +90,7 @@ class CategoriesFragment constructor() : BaseFragment(), CategoryAdapter.Listene
     }
 
     fun initData() {
-        myGetActivity().searchCategories(myGetActivity().searchContent)
+        myGetActivity().searchCategories(myGetActivity().getSearchContent())
     }
 
     fun setupCategoriesRecyclerView(arrCategory: ArrayList<Category>) {
@@ -116,7 +116,7 @@ class CategoriesFragment constructor() : BaseFragment(), CategoryAdapter.Listene
                 myGetActivity(),
                 MyPlaceholder.PlaceHolderType.CATEGORY_NOT_FOUND,
                 rootView.findViewById<LinearLayout>(R.id.layout_category_placeholder),
-                arrViewReplace = arrayOf(rootView.findViewById(R.id.recyclerview_category))
+                viewsToHide = arrayOf(rootView.findViewById(R.id.recyclerview_category))
             )
         } else {
             // A previous empty result may have left the placeholder showing, so both views are

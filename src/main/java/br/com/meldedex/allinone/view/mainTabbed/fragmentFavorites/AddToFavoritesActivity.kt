@@ -90,7 +90,7 @@ class AddToFavoritesActivity : BaseActivity(), DataView, SortByDialogHelper.List
     }
 
     private fun initUi() {
-        setupToolbarBackButton(doubleBack = false)
+        setupToolbarBackButton(false)
         setupSearchEditText()
         layout_add_to_favorites_placeholder.visibility = View.GONE
         recyclerview_add_to_favorites.visibility = View.GONE
@@ -100,10 +100,10 @@ class AddToFavoritesActivity : BaseActivity(), DataView, SortByDialogHelper.List
 
     private fun setupSearchEditText() {
         searchedittext_add_to_favorites.text.clear()
-        searchedittext_add_to_favorites.setFocusMethod { onSearchEditTextFocusChanged(it) }
-        searchedittext_add_to_favorites.setSearchMethod { searchAppsAndLog() }
-        searchedittext_add_to_favorites.setCloseMethod { onSearchEditTextCloseMethod() }
-        searchedittext_add_to_favorites.setKeyboardEnterMethod { hideKeyboard(this, searchedittext_add_to_favorites) }
+        searchedittext_add_to_favorites.focusMethod = { onSearchEditTextFocusChanged(it) }
+        searchedittext_add_to_favorites.searchMethod = { searchAppsAndLog() }
+        searchedittext_add_to_favorites.closeMethod = { onSearchEditTextCloseMethod() }
+        searchedittext_add_to_favorites.keyboardEnterMethod = { hideKeyboard(this, searchedittext_add_to_favorites) }
     }
 
 
@@ -161,10 +161,10 @@ class AddToFavoritesActivity : BaseActivity(), DataView, SortByDialogHelper.List
             mapSearches[SEARCH_FAVORITES] = false
             mapSearches[SEARCH_ALL] = false
             dataPresenter.searchFavorites(searchFor = searchFor, sortBy = myApplication.addToFavoritesSortBy)
-            dataPresenter.searchAndSortApps(searchFor = searchFor, appShowStatus = null, sortBy = myApplication.addToFavoritesSortBy)
+            dataPresenter.searchAndSortApps(searchFor = searchFor, categoryId = null, sortBy = myApplication.addToFavoritesSortBy)
         } else {
             mapSearches[SEARCH_ALL] = false
-            dataPresenter.searchAndSortApps(searchFor = searchFor, appShowStatus = null, sortBy = myApplication.addToFavoritesSortBy)
+            dataPresenter.searchAndSortApps(searchFor = searchFor, categoryId = null, sortBy = myApplication.addToFavoritesSortBy)
         }
     }
 
@@ -176,7 +176,7 @@ class AddToFavoritesActivity : BaseActivity(), DataView, SortByDialogHelper.List
     override fun onResume() {
         super.onResume()
         myApplication.theme.applyTheme(this, this, layout_add_to_favorites_parent)
-        layout_add_to_favorites_bottom.backgroundColor = getColorEx(this, myApplication.theme.colorResourceId)
+        layout_add_to_favorites_bottom.backgroundColor = getColorEx(myApplication.theme.getColorResourceId())
     }
 
 
@@ -188,7 +188,7 @@ class AddToFavoritesActivity : BaseActivity(), DataView, SortByDialogHelper.List
         val menuInflater = menuInflater
         // The menu is inflated into the toolbar's menu, not the menu passed in.
         menuInflater.inflate(R.menu.menu_add_to_favorites, toolbar.menu)
-        setGroupDivider(toolbar.menu, true)
+        toolbar.menu.setGroupDivider(true)
         return true
     }
 
@@ -208,13 +208,13 @@ class AddToFavoritesActivity : BaseActivity(), DataView, SortByDialogHelper.List
     //------------------------------------------
 
     private fun setupFavoritesRecyclerView(arrApps: ArrayList<App>) {
-        val arrLineItem = BaseRecyclerViewAdapter.createArrLineItem(arr = arrApps, type = LineItem.ItemType.ITEM_GRID.value)
+        val arrLineItem = BaseRecyclerViewAdapter.createArrLineItem(arrApps, LineItem.ItemType.ITEM_GRID.value)
         val appAdapter = AppAdapter(this, arrLineItem, cellWidth, true, this)
         recyclerview_add_to_favorites.layoutManager = GridLayoutManager(this, columns)
         recyclerview_add_to_favorites.adapter = appAdapter
 
         if (arrApps.size == 0) {
-            MyPlaceholder(this, MyPlaceholder.PlaceHolderType.APPLICATION_NOT_FOUND, layout_add_to_favorites_placeholder, recyclerView = *arrayOf<View>(recyclerview_add_to_favorites))
+            MyPlaceholder(this, MyPlaceholder.PlaceHolderType.APPLICATION_NOT_FOUND, layout_add_to_favorites_placeholder, viewsToHide = arrayOf<View>(recyclerview_add_to_favorites))
         } else {
             layout_add_to_favorites_placeholder.visibility = View.GONE
             recyclerview_add_to_favorites.visibility = View.VISIBLE
@@ -249,7 +249,7 @@ class AddToFavoritesActivity : BaseActivity(), DataView, SortByDialogHelper.List
     }
 
     override fun onDataAddedToFavorites(app: App) {
-        FavoritesFragment.setDataFavoritesUpdated(true)
+        FavoritesFragment.dataFavoritesUpdated = true
     }
 
     override fun onDataSearchFavorites(arrResult: ArrayList<App>) {
@@ -259,7 +259,7 @@ class AddToFavoritesActivity : BaseActivity(), DataView, SortByDialogHelper.List
     }
 
     override fun onDataRemovedFromFavorites(app: App) {
-        FavoritesFragment.setDataFavoritesUpdated(true)
+        FavoritesFragment.dataFavoritesUpdated = true
     }
 
     override fun onDataAppOpened(app: App) {
@@ -308,10 +308,10 @@ class AddToFavoritesActivity : BaseActivity(), DataView, SortByDialogHelper.List
     }
 
     private fun behaviorForOrientation(orientation: Int, inInitUi: Boolean) {
-        setDialogLayoutMatchMatchCustom(this)
+        setDialogLayoutMatchMatchCustom()
         columns = AppConstants.ColumnNumber.getColumnNumberFor(orientation = orientation)
-        val padding = getDimenEx(this, R.dimen.double_padding_margin).toInt()
-        val width = getScreenWidth(this) - padding
+        val padding = getDimenEx(R.dimen.double_padding_margin).toInt()
+        val width = getScreenWidth() - padding
         // Integer division drops the remainder. For example, a width of 1080 minus padding of 32
         // over 4 columns gives cells of 262.
         cellWidth = width / columns

@@ -84,7 +84,7 @@ class FavoritesFragment : BaseFragment(), AppAdapter.Listener, CallbackItemTouch
     }
 
     fun initData() {
-        myGetActivity().searchFavorites(myGetActivity().searchContent)
+        myGetActivity().searchFavorites(myGetActivity().getSearchContent())
     }
 
     fun setupFavoritesRecyclerView(arrApps: ArrayList<App>) {
@@ -110,7 +110,7 @@ class FavoritesFragment : BaseFragment(), AppAdapter.Listener, CallbackItemTouch
         // With no results, blank search text means there are no favorites, so the FAB is offered.
         // Otherwise it means nothing matched, and the FAB is hidden.
         if (arrApps.size == 0) {
-            val searchContent = myGetActivity().searchContent
+            val searchContent = myGetActivity().getSearchContent()
             val placeholderType = if (searchContent.isNullOrBlank()) {
                 PlaceHolderType.FAVORITES_BLANK
             } else {
@@ -128,7 +128,7 @@ class FavoritesFragment : BaseFragment(), AppAdapter.Listener, CallbackItemTouch
                 myGetActivity(),
                 placeholderType,
                 rootView.layout_favorites_placeholder,
-                arrViews = arrayOf(rootView.recyclerview_favorites)
+                viewsToHide = arrayOf(rootView.recyclerview_favorites)
             )
         } else {
             rootView.layout_favorites_placeholder.visibility = View.GONE
@@ -138,7 +138,7 @@ class FavoritesFragment : BaseFragment(), AppAdapter.Listener, CallbackItemTouch
 
         // Positions are saved only when no search text is active. Indexes of a filtered subset
         // would not match the full favorites order.
-        if (myGetActivity().searchContent.isBlank()) {
+        if (myGetActivity().getSearchContent().isBlank()) {
             prepareSaveArrFavoritesPosition()
         }
 
@@ -206,7 +206,7 @@ class FavoritesFragment : BaseFragment(), AppAdapter.Listener, CallbackItemTouch
     }
 
     init {
-        setTitleResourceId(R.string.main_group_favorites)
+        titleResourceId = R.string.main_group_favorites
     }
 
     companion object {

@@ -28,7 +28,7 @@ class GroupDialogHelper (val context: Context, val listener: Listener) {
         var dialog: Dialog? = null
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.dialog_group, null)
-        val theme = myApplication.theme_2
+        val theme = myApplication.theme
         theme.applyTheme(context, null, view.layout_group)
 
         val checkBoxMostUsed = view.checkbox_group_most_used
@@ -44,10 +44,10 @@ class GroupDialogHelper (val context: Context, val listener: Listener) {
             context,
             true,
             context.getString(R.string.group_title),
-            textPositiveButton = context.getString(R.string.ok),
-            colorPositiveButton = R.color.colorPrimary,
-            callbackClickPositiveButton = callback,
-            mView = view
+            positiveButtonText = context.getString(R.string.ok),
+            positiveColorResourceId = R.color.colorPrimary,
+            positiveListener = callback,
+            customDialogView = view
         )
         // Runs on every dismissal, including the one triggered by the OK button's callback.
         dialog.setOnDismissListener {

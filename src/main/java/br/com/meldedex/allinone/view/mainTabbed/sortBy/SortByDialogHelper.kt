@@ -50,7 +50,7 @@ class SortByDialogHelper(val context: Context, val listener: Listener) {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.dialog_sort_by, null)
 
-        val theme = myApplication.getTheme_2()
+        val theme = myApplication.theme
         val layout = view.findViewById<LinearLayout>(R.id.layout_dialog_sort)
         theme.applyTheme(context, null, layout)
 
@@ -81,7 +81,7 @@ class SortByDialogHelper(val context: Context, val listener: Listener) {
             dialog?.dismiss()
         }
         view.findViewById<RadioButton>(R.id.radiobutton_sort_by_default).setOnClickListener {
-            MyFirebaseAnalytics.logSortBy(context, MyFirebaseAnalytics.SortOptionSelected.CUSTOM)
+            MyFirebaseAnalytics.logSortBy(context, MyFirebaseAnalytics.SortOptionSelected.DEFAULT)
             activity.runOnUiThread {
                 listener.onSortBySelected(SortBy(SortBy.Id.DEFAULT))
             }
@@ -111,24 +111,10 @@ class SortByDialogHelper(val context: Context, val listener: Listener) {
             context,
             true,
             context.getString(R.string.sort_by_title),
-            null,
-            0,
-            null,
-            null,
-            0,
-            null,
-            null,
-            0,
-            null,
-            context.getString(R.string.cancel),
-            null,
-            R.color.dark_red,
-            negativeButtonClickListener,
-            null,
-            null,
-            0,
-            null,
-            view
+            negativeButtonText = context.getString(R.string.cancel),
+            negativeColorResourceId = R.color.dark_red,
+            negativeListener = negativeButtonClickListener,
+            customDialogView = view
         )
         dialog!!.show()
     }
