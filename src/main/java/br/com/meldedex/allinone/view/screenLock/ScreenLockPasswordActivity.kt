@@ -434,6 +434,7 @@ class ScreenLockPasswordActivity : BaseActivity(), DataView
         else
         {
             startActivity(Intent(this, MainTabbedActivity::class.java))
+            if (myApplication.openCurrentApp) myApplication.currentApp?.let { MyApplication.openApp(this, it) }
             finish()
         }
     }

@@ -267,6 +267,7 @@ class SplashScreenActivity : BaseActivity(), DataView {
         else {
             // Finishing here keeps Back from returning to the splash.
             startActivity(Intent(this, MainTabbedActivity::class.java))
+            if (myApplication.openCurrentApp) myApplication.currentApp?.let { MyApplication.openApp(this, it) }
             finish()
         }
     }

@@ -93,6 +93,7 @@ class WebViewActivity : BaseActivity(), MyWebView.Listener, MyWebViewClient.List
         setupToolbarBackButton()
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_close_grey_icon_24dp)
         closeOnHomeClick = true
+        applyTheme()
 
         setupPlaceholderHelper()
 

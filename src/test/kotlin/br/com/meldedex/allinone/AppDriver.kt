@@ -1,0 +1,98 @@
+package br.com.meldedex.allinone
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import br.com.meldedex.allinone.app.MyApplication
+import br.com.meldedex.allinone.view.mainTabbed.MainTabbedActivity
+import br.com.meldedex.allinone.view.mainTabbed.fragmentAll.AllFragment
+import br.com.meldedex.allinone.view.mainTabbed.fragmentCategories.CategoriesFragment
+import br.com.meldedex.allinone.view.mainTabbed.fragmentFavorites.FavoritesFragment
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/**
+ * Runs the app as its users do: the launcher intent starts the splash, and every activity an
+ * activity starts within the app is created in turn. restart() ends the activities and the
+ * process-wide singletons, as a new process would, keeping what Prefs saved.
+ */
+class AppDriver {
+    val app: MyApplication get() = RuntimeEnvironment.getApplication() as MyApplication
+    private val controllers = ArrayList<ActivityController<out Activity>>()
+    /** Intents the app started that lead outside it (browser, Custom Tabs, chooser, settings). */
+    val outside = ArrayList<Intent>()
+
+    init { reset() }
+
+    fun launcherIntent(): Intent {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.queryIntentActivities(intent, 0).first().activityInfo
+        return intent.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
+
+    /** Starts [intent] and follows the app until it settles; returns the activity on top. */
+    fun start(intent: Intent = launcherIntent()): Activity {
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
+        controllers.add(controller)
+        controller.setup()
+        return settle()
+    }
+
+    /** Lets time pass, then creates every activity started meanwhile; returns the top one. */
+    fun settle(millis: Long = 1500): Activity {
+        idle(millis)
+        while (true) {
+            val intent = controllers.asSequence().map { shadowOf(it.get()).nextStartedActivity }.firstOrNull { it != null }
+                ?: shadowOf(app).nextStartedActivity ?: break
+            if (intent.component?.packageName == app.packageName) start(intent) else outside.add(intent)
+        }
+        return top()
+    }
+
+    fun top(): Activity = controllers.map { it.get() }.last { !it.isFinishing && !it.isDestroyed }
+
+    fun idle(millis: Long = 1500) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** Hands a result to the activity that asked for it, as the system does. */
+    fun result(activity: Activity, requestCode: Int, resultCode: Int, data: Intent? = null): Activity {
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, resultCode, data)
+        return settle()
+    }
+
+    fun back(activity: Activity = top()): Activity {
+        activity.onBackPressed()
+        return settle()
+    }
+
+    fun restart(): Activity {
+        controllers.reversed().filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        controllers.clear()
+        reset()
+        app.arrApps.clear()
+        return start()
+    }
+
+    companion object {
+        /** The singletons a new process starts without. */
+        fun reset() {
+            listOf(AllFragment::class.java, CategoriesFragment::class.java, FavoritesFragment::class.java).forEach {
+                it.getDeclaredField("fragment").apply { isAccessible = true }.set(null, null)
+            }
+            MainTabbedActivity.instance = null
+        }
+    }
+}
+
+/** The texts shown under [view], in order. */
+fun texts(view: View): List<String> = when {
+    !view.isShown -> emptyList()
+    view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
