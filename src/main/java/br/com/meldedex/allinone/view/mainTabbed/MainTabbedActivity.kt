@@ -54,6 +54,7 @@ class MainTabbedActivity : BaseActivity(), DataView, ContextMenuHelper.Listener,
     var columns = AppConstants.ColumnNumber.PORTRAIT
     var previousColumns = columns
     var cellWidth: Int = 0
+    private var bannerLoaded = false
     private lateinit var contextMenuHelper: ContextMenuHelper
     private lateinit var dataPresenter: DataPresenter
     private var runnableAfterSearch: Runnable? = null
@@ -201,9 +202,9 @@ class MainTabbedActivity : BaseActivity(), DataView, ContextMenuHelper.Listener,
                     if (isOpen) {
                         hideAdView()
                     } else {
-                        // When the keyboard closes, the banner returns only in portrait, which
-                        // matches behaviorForOrientation hiding it in landscape.
-                        if (getCurrentOrientation(this@MainTabbedActivity) == Configuration.ORIENTATION_PORTRAIT) {
+                        // When the keyboard closes, the banner returns only once an ad has loaded
+                        // and only in portrait, which matches behaviorForOrientation hiding it in landscape.
+                        if (bannerLoaded && getCurrentOrientation(this@MainTabbedActivity) == Configuration.ORIENTATION_PORTRAIT) {
                             showAdView()
                         }
                     }
@@ -344,7 +345,7 @@ class MainTabbedActivity : BaseActivity(), DataView, ContextMenuHelper.Listener,
     private fun behaviorForOrientation(orientation: Int, inInitUi: Boolean) {
         when (orientation) {
             Configuration.ORIENTATION_PORTRAIT -> {
-                AdmobHelper.loadBanner(adview_banner_main_tabbed, ::showAdView, ::hideAdView)
+                AdmobHelper.loadBanner(adview_banner_main_tabbed, { bannerLoaded = true; showAdView() }, ::hideAdView)
             }
             Configuration.ORIENTATION_LANDSCAPE -> {
                 hideAdView()
