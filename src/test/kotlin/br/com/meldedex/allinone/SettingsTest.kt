@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import br.com.meldedex.allinone.model.theme.Theme
 import br.com.meldedex.allinone.view.mainTabbed.MainTabbedActivity
 import br.com.meldedex.allinone.view.settings.SettingsActivity
@@ -21,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -61,12 +61,6 @@ class SettingsTest {
         return driver.settle()
     }
 
-    /** FLAG_ACTIVITY_CLEAR_TASK: the system destroys every activity of the old task. */
-    private fun clearTask() {
-        @Suppress("UNCHECKED_CAST")
-        val controllers = AppDriver::class.java.getDeclaredField("controllers").apply { isAccessible = true }.get(driver) as List<ActivityController<*>>
-        controllers.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
-    }
 
     @Test
     fun themeDeleteStatisticsAndRestoreDefaultsThenBackRestartsFromTheSplash() {
@@ -93,7 +87,8 @@ class SettingsTest {
         assertFalse(prefs.contains("THEME"))
 
         settings.onBackPressed()
-        clearTask()
+        // FLAG_ACTIVITY_CLEAR_TASK: the system destroys the old task's activities, which the driver does not.
+        listOf(main, settings).forEach { InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(it) }
         val restarted = driver.settle()
         assertTrue(restarted is MainTabbedActivity && restarted !== main)
         assertEquals(settings.getColor(R.color.grey_background_medium), background(restarted.findViewById(R.id.layout_main_tabbed_parent)))
