@@ -121,7 +121,7 @@ class MyWebViewClient(val context: Context, val listener: Listener) : WebViewCli
             return null
         }
        return when {
-            urlFailedToLoad.contains(".xn--com-9o0a/") -> urlFailedToLoad.replace(".xn--com-9o0a/", ".com")
+            urlFailedToLoad.contains(".xn--com-9o0a/") -> urlFailedToLoad.replace(".xn--com-9o0a/", ".com/")
             else -> null
         }
     }
