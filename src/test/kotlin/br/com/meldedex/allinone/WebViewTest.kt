@@ -19,7 +19,6 @@ import android.view.View
 import android.webkit.GeolocationPermissions
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
-import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 class WebViewTest {
     private val driver = AppDriver()
-    private val granted = intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED)
 
     @Test
     fun myspaceFromTheMainScreenLoadsRefreshesGoesBackAndAddsAShortcut() {
@@ -63,7 +61,7 @@ class WebViewTest {
         assertEquals(1, shadowOf(webView).reloadInvocations)
 
         shadowOf(web).clickMenuItem(R.id.menu_webview_add_shortcut)
-        web.onRequestPermissionsResult(200, shadowOf(web).lastRequestedPermission.requestedPermissions, granted)
+        allow(web)
         val pinned = web.getSystemService(ShortcutManager::class.java).pinnedShortcuts.single()
         assertEquals("30" to "Myspace", pinned.id to pinned.shortLabel)
 
@@ -101,7 +99,7 @@ class WebViewTest {
         val webView = web.findViewById<MyWebView>(R.id.myWebView)
         var uploaded: Array<Uri>? = null
         shadowOf(webView).webChromeClient.onShowFileChooser(webView, ValueCallback { uploaded = it }, params("image/png"))
-        web.onRequestPermissionsResult(200, shadowOf(web).lastRequestedPermission.requestedPermissions, granted)
+        allow(web)
         val chooser = shadowOf(web).peekNextStartedActivityForResult().intent
         assertEquals(Intent.ACTION_CHOOSER to "Choose a file", chooser.action to chooser.getStringExtra(Intent.EXTRA_TITLE))
         assertEquals("image/*", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
@@ -127,7 +125,7 @@ class WebViewTest {
         var allowed: Boolean? = null
         chrome.onGeolocationPermissionsShowPrompt("https://myspace.com/", GeolocationPermissions.Callback { _, allow, _ -> allowed = allow })
         assertNull(allowed)
-        web.onRequestPermissionsResult(200, shadowOf(web).lastRequestedPermission.requestedPermissions, granted)
+        allow(web)
         assertEquals(true, allowed)
 
         val transport = webView.WebViewTransport()
@@ -166,6 +164,11 @@ class WebViewTest {
         view.id == R.id.textview_app_name && (view as TextView).text.toString() == name && view.isShown -> view
         view is android.view.ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findName(view.getChildAt(it), name) }.firstOrNull()
         else -> null
+    }
+
+    /** The user allows what the system's permission dialog asks for. */
+    private fun allow(web: Activity) = shadowOf(web).lastRequestedPermission.let {
+        web.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, IntArray(it.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
     }
 
     private fun install(activity: ComponentName, label: String, filter: IntentFilter) {
