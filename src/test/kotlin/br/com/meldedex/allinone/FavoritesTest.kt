@@ -42,11 +42,11 @@ class FavoritesTest {
     }
     private fun items(menu: AlertDialog) = menu.listView.adapter.let { a -> (0 until a.count).map { a.getItem(it).toString() } }
     private fun checked(add: Activity, name: String) = tile(add.findViewById(R.id.recyclerview_add_to_favorites), name).findViewById<CheckBox>(R.id.checkbox_app).isChecked
-    /** The driver leaves the screen below resumed; the system pauses it under [top] and resumes it once [top] is closed. */
-    private fun close(top: Activity, closeButton: Int): Activity {
+    /** The driver leaves the main screen resumed under Add to favorites; the system pauses it, and resumes it once that closes. */
+    private fun close(add: Activity): Activity {
         val below = ReflectionHelpers.getField<List<ActivityController<*>>>(driver, "controllers").last { it.get() === main }
         below.pause()
-        top.findViewById<View>(closeButton).performClick()
+        add.findViewById<View>(R.id.button_add_to_favorites_close).performClick()
         below.resume()
         return driver.settle()
     }
@@ -89,7 +89,7 @@ class FavoritesTest {
         tile(add.findViewById(R.id.recyclerview_add_to_favorites), "Facebook").performClick()
         assertTrue(checked(add, "Twitter"))
         assertFalse(checked(add, "Facebook"))
-        assertTrue(close(add, R.id.button_add_to_favorites_close) === main)
+        assertTrue(close(add) === main)
         assertEquals(listOf("Twitter", "Instagram"), texts(main.findViewById(R.id.recyclerview_favorites)))
         assertFalse(main.findViewById<View>(R.id.layout_favorites_placeholder).isShown)
         add = openAddToFavorites()
@@ -105,7 +105,9 @@ class FavoritesTest {
         var add = openAddToFavorites()
         assertEquals("Twitter", names(add, R.id.recyclerview_add_to_favorites).first())
         add.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_add_to_favorites_sort, 0)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.radiobutton_sort_by_z_to_a).performClick()
+        val sort = ShadowDialog.getLatestDialog()
+        assertEquals(listOf("Sort by", "Default", "A–Z", "Z–A", "Cancel"), texts(sort.window!!.decorView))
+        sort.findViewById<View>(R.id.radiobutton_sort_by_z_to_a).performClick()
         driver.settle()
         val all = driver.app.arrApps.map { it.name }
         assertEquals(all.sortedDescending(), names(add, R.id.recyclerview_add_to_favorites))

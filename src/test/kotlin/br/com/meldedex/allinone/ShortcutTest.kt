@@ -5,7 +5,6 @@ import android.content.pm.ShortcutManager
 import android.view.View
 import android.view.ViewGroup
 import br.com.meldedex.allinone.model.app.App
-import br.com.meldedex.allinone.view.mainTabbed.MainTabbedActivity
 import br.com.meldedex.allinone.view.splash.SplashScreenActivity
 import br.com.meldedex.allinone.view.webview.WebViewActivity
 import org.junit.Assert.assertEquals
@@ -40,5 +39,10 @@ class ShortcutTest {
         assertEquals("Facebook", (screen.intent.extras!!.get(WebViewActivity.EXTRA_APP) as App).name)
         assertEquals(1, driver.app.arrApps.first { it.name == "Facebook" }.numberOfUses)
         assertTrue(driver.back(screen) === main)
+
+        // Tapped while the app is not running: the splash builds the catalogue first.
+        driver.app.arrApps.clear()
+        assertTrue(driver.start(shortcut.intent!!) is WebViewActivity)
+        assertEquals(2, driver.app.arrApps.first { it.name == "Facebook" }.numberOfUses)
     }
 }
