@@ -25,6 +25,7 @@ import java.time.Duration
 class AppDriver {
     val app: MyApplication get() = RuntimeEnvironment.getApplication() as MyApplication
     private val controllers = ArrayList<ActivityController<out Activity>>()
+    private val resumed = HashSet<ActivityController<out Activity>>()
     /** Intents the app started that lead outside it (browser, Custom Tabs, chooser, settings). */
     val outside = ArrayList<Intent>()
 
@@ -38,24 +39,47 @@ class AppDriver {
 
     /** Starts [intent] and follows the app until it settles; returns the activity on top. */
     fun start(intent: Intent = launcherIntent()): Activity {
+        // The system clears the task for CLEAR_TASK, and otherwise pauses the activity below.
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) live().reversed().forEach { end(it) }
+        else live().lastOrNull()?.takeIf { it in resumed }?.let { it.pause(); resumed.remove(it) }
         val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
         controllers.add(controller)
         controller.setup()
+        resumed.add(controller)
         return settle()
     }
 
-    /** Lets time pass, then creates every activity started meanwhile; returns the top one. */
+    /**
+     * Lets time pass, then creates every activity started meanwhile, in the order they were
+     * started, ends the finished ones and resumes the one on top; returns it.
+     */
     fun settle(millis: Long = 1500): Activity {
         idle(millis)
         while (true) {
-            val intent = controllers.asSequence().map { shadowOf(it.get()).nextStartedActivity }.firstOrNull { it != null }
-                ?: shadowOf(app).nextStartedActivity ?: break
-            if (intent.component?.packageName == app.packageName) start(intent) else outside.add(intent)
+            val intents = generateSequence { shadowOf(app).nextStartedActivity }.toList().reversed()
+            intents.forEach { if (it.component?.packageName == app.packageName) start(it) else outside.add(it) }
+            controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { end(it) }
+            val top = live().lastOrNull() ?: break
+            if (top in resumed) { if (intents.isEmpty()) break } else { top.resume(); resumed.add(top); idle(millis) }
         }
         return top()
     }
 
-    fun top(): Activity = controllers.map { it.get() }.last { !it.isFinishing && !it.isDestroyed }
+    private fun live() = controllers.filter { !it.get().isFinishing && !it.get().isDestroyed }
+
+    private fun end(controller: ActivityController<out Activity>) {
+        if (resumed.remove(controller)) controller.pause()
+        controller.stop().destroy()
+    }
+
+    fun top(): Activity = live().last().get()
+
+    /** Turns the device as the manifest lets the activity on top handle it, without a restart. */
+    fun rotate(qualifiers: String): Activity {
+        RuntimeEnvironment.setQualifiers(qualifiers)
+        live().last().configurationChange()
+        return settle()
+    }
 
     fun idle(millis: Long = 1500) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
@@ -71,7 +95,7 @@ class AppDriver {
     }
 
     fun restart(): Activity {
-        controllers.reversed().filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        live().reversed().forEach { end(it) }
         controllers.clear()
         reset()
         app.arrApps.clear()

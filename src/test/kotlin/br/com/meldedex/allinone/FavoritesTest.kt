@@ -22,9 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.util.ReflectionHelpers
 
 /** Job 7 (context menu on an app) and job 8 (Favorites tab and the Add to favorites screen). */
 @RunWith(RobolectricTestRunner::class)
@@ -42,12 +40,8 @@ class FavoritesTest {
     }
     private fun items(menu: AlertDialog) = menu.listView.adapter.let { a -> (0 until a.count).map { a.getItem(it).toString() } }
     private fun checked(add: Activity, name: String) = tile(add.findViewById(R.id.recyclerview_add_to_favorites), name).findViewById<CheckBox>(R.id.checkbox_app).isChecked
-    /** The driver leaves the main screen resumed under Add to favorites; the system pauses it, and resumes it once that closes. */
     private fun close(add: Activity): Activity {
-        val below = ReflectionHelpers.getField<List<ActivityController<*>>>(driver, "controllers").last { it.get() === main }
-        below.pause()
         add.findViewById<View>(R.id.button_add_to_favorites_close).performClick()
-        below.resume()
         return driver.settle()
     }
     private fun favoritesTab(main: Activity) = main.findViewById<TabLayout>(R.id.tab_layout_main_tabbed).getTabAt(2)!!.view.performClick().let { driver.settle() }

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.util.ReflectionHelpers
@@ -77,13 +76,6 @@ class MainScreenTest {
         a.window.decorView.viewTreeObserver.dispatchOnGlobalLayout()
     }
 
-    /** The device turns to landscape; the manifest lets the activity handle it without a restart. */
-    @Suppress("UNCHECKED_CAST")
-    private fun turnToLandscape(a: Activity) {
-        RuntimeEnvironment.setQualifiers("+land")
-        (ReflectionHelpers.getField<List<ActivityController<*>>>(driver, "controllers")).last { it.get() === a }.configurationChange()
-        driver.idle()
-    }
 
     @Test
     fun job1_startAppliesSavedSettingsStatisticsAndPositions() {
@@ -116,7 +108,7 @@ class MainScreenTest {
         fun cell() = grid.getChildAt(0).findViewById<View>(R.id.layout_app_container).width
         assertEquals(4, (grid.layoutManager as GridLayoutManager).spanCount)
         assertEquals((main.resources.displayMetrics.widthPixels - margin) / 4, cell())
-        turnToLandscape(main)
+        driver.rotate("+land")
         assertEquals(5, (grid.layoutManager as GridLayoutManager).spanCount)
         assertEquals((main.resources.displayMetrics.widthPixels - margin) / 5, cell())
         tab(main, 2)
@@ -230,7 +222,7 @@ class MainScreenTest {
         assertTrue(settings.findViewById<AdView>(R.id.adview_banner_settings).isLoading)
         assertFalse(settings.findViewById<View>(R.id.adview_banner_settings).isShown)
         driver.back(settings)
-        turnToLandscape(main)
+        driver.rotate("+land")
         assertFalse(banner.isShown)
         menu(main, R.id.menu_main_about)
         val about = driver.settle()

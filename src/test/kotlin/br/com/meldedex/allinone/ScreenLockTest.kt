@@ -10,7 +10,6 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
-import androidx.test.platform.app.InstrumentationRegistry
 import br.com.meldedex.allinone.model.app.App
 import br.com.meldedex.allinone.model.screenLock.ScreenLock
 import br.com.meldedex.allinone.shared.preferences.Prefs
@@ -68,8 +67,6 @@ class ScreenLockTest {
         assertEquals("Confirm the password", action(lock))
         assertEquals("Passwords don't match", error(type(lock, "1243")))
         assertEquals(settings, type(lock, "<<<<1234"))
-        // The system resumes Settings once the password screens finish; the driver does not.
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(settings)
         assertEquals("Screen lock: Password", text(settings, R.id.textview_settings_screen_lock))
         assertEquals(ScreenLock.Id.PASSWORD, prefs.getInt("SCREEN_LOCK", -1))
         assertEquals("1234", prefs.getString("SCREEN_LOCK_PASSWORD", null))

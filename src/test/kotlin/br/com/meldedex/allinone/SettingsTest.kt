@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
-import androidx.test.platform.app.InstrumentationRegistry
 import br.com.meldedex.allinone.model.theme.Theme
 import br.com.meldedex.allinone.view.mainTabbed.MainTabbedActivity
 import br.com.meldedex.allinone.view.settings.SettingsActivity
@@ -86,10 +85,7 @@ class SettingsTest {
         assertEquals("Theme: Medium", text(settings, R.id.textview_settings_theme))
         assertFalse(prefs.contains("THEME"))
 
-        settings.onBackPressed()
-        // FLAG_ACTIVITY_CLEAR_TASK: the system destroys the old task's activities, which the driver does not.
-        listOf(main, settings).forEach { InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(it) }
-        val restarted = driver.settle()
+        val restarted = driver.back(settings)
         assertTrue(restarted is MainTabbedActivity && restarted !== main)
         assertEquals(settings.getColor(R.color.grey_background_medium), background(restarted.findViewById(R.id.layout_main_tabbed_parent)))
         assertTrue(tap(restarted, "Instagram") is WebViewActivity)

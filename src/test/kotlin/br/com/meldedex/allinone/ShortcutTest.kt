@@ -38,7 +38,10 @@ class ShortcutTest {
         assertTrue(screen is WebViewActivity)
         assertEquals("Facebook", (screen.intent.extras!!.get(WebViewActivity.EXTRA_APP) as App).name)
         assertEquals(1, driver.app.arrApps.first { it.name == "Facebook" }.numberOfUses)
-        assertTrue(driver.back(screen) === main)
+        // The shortcut's intent clears the task, so Back leaves the app.
+        assertTrue(main.isDestroyed)
+        screen.onBackPressed()
+        assertTrue(screen.isFinishing)
 
         // Tapped while the app is not running: the splash builds the catalogue first.
         driver.app.arrApps.clear()
