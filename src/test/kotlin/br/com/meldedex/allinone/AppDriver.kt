@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import br.com.meldedex.allinone.app.MyApplication
+import br.com.meldedex.allinone.model.app.App
 import br.com.meldedex.allinone.view.mainTabbed.MainTabbedActivity
 import br.com.meldedex.allinone.view.mainTabbed.fragmentAll.AllFragment
 import br.com.meldedex.allinone.view.mainTabbed.fragmentCategories.CategoriesFragment
@@ -112,6 +113,13 @@ class AppDriver {
         }
     }
 }
+
+/** The first view under [view], itself included, that [p] accepts. */
+fun find(view: View, p: (View) -> Boolean): View? =
+    if (p(view)) view else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), p) } }
+
+/** The cell of the app named [name] under [root]. */
+fun tile(root: View, name: String): View = find(root) { (it.tag as? App)?.name == name }!!
 
 /** The texts shown under [view], in order. */
 fun texts(view: View): List<String> = when {

@@ -27,7 +27,6 @@ class CategoryTest {
     private val driver = AppDriver()
     private val main = driver.start()
 
-    private fun find(v: View, p: (View) -> Boolean): View? = if (p(v)) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), p) } }
     private fun app(list: View, name: String) = find(list) { (it.tag as? App)?.name == name }!!
     private fun openCategory(name: String): Activity {
         main.findViewById<TabLayout>(R.id.tab_layout_main_tabbed).getTabAt(0)!!.view.performClick()

@@ -30,8 +30,6 @@ class FavoritesTest {
     private val driver = AppDriver()
     private val main = driver.start()
 
-    private fun tile(root: View, name: String): View = find(root) { (it.tag as? App)?.name == name }!!
-    private fun find(v: View, p: (View) -> Boolean): View? = if (p(v)) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), p) } }
     private fun names(activity: Activity, id: Int) =
         (activity.findViewById<RecyclerView>(id).adapter as BaseRecyclerViewAdapter).arrLineItem.map { (it.obj as App).name }
     private fun menu(name: String): AlertDialog {

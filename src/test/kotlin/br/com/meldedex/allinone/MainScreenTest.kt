@@ -53,12 +53,7 @@ class MainScreenTest {
     private fun dialog() = ShadowAlertDialog.getLatestAlertDialog()
     private fun sortBy(a: Activity, radio: Int) { menu(a, R.id.menu_sort); dialog().findViewById<RadioButton>(radio).performClick(); driver.idle() }
     private fun search(a: Activity) = a.findViewById<EditText>(R.id.searchedittext_main_tabbed)
-    private fun find(v: View, text: String): View? = when {
-        v is TextView && v.text.toString() == text -> v
-        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), text) }
-        else -> null
-    }
-    private fun tap(a: Activity, text: String) { var v = find(a.window.decorView, text)!!; while (!v.isClickable) v = v.parent as View; v.performClick(); driver.settle() }
+    private fun tap(a: Activity, text: String) { var v = find(a.window.decorView) { it is TextView && it.text.toString() == text }!!; while (!v.isClickable) v = v.parent as View; v.performClick(); driver.settle() }
     private fun visible(a: Activity, id: Int) = a.findViewById<View>(id).isShown
 
     /** What an ItemTouchHelper does once a dragged cell passes over another: asks its callback to move. */

@@ -28,8 +28,6 @@ class OpenAppTest {
     private val driver = AppDriver()
     private val main = driver.start()
 
-    private fun tile(root: View, name: String): View = find(root) { (it.tag as? App)?.name == name }!!
-    private fun find(v: View, p: (View) -> Boolean): View? = if (p(v)) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), p) } }
     private fun tap(name: String) = tile(main.findViewById(R.id.recyclerview_all), name).performClick().let { driver.settle() }
     private fun uses(name: String) = driver.app.arrApps.first { it.name == name }.numberOfUses
 

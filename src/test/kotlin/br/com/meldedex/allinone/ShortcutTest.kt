@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog
 /** Job 15: the home-screen shortcut. */
 @RunWith(RobolectricTestRunner::class)
 class ShortcutTest {
-    private fun find(v: View, p: (View) -> Boolean): View? = if (p(v)) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), p) } }
 
     @Test
     fun pinnedShortcutStartsTheSplashWhichOpensItsApp() {

@@ -156,14 +156,8 @@ class WebViewTest {
         val main = driver.start()
         main.findViewById<EditText>(R.id.searchedittext_main_tabbed).setText("Myspace")
         driver.idle()
-        (findName(main.window.decorView, "Myspace")!!.parent.parent as View).performClick()
+        tile(main.window.decorView, "Myspace").performClick()
         return driver.settle()
-    }
-
-    private fun findName(view: View, name: String): View? = when {
-        view.id == R.id.textview_app_name && (view as TextView).text.toString() == name && view.isShown -> view
-        view is android.view.ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findName(view.getChildAt(it), name) }.firstOrNull()
-        else -> null
     }
 
     /** The user allows what the system's permission dialog asks for. */
