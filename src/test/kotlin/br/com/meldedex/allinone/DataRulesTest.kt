@@ -74,6 +74,8 @@ class DataRulesTest {
         assertEquals(listOf("Yahoo Mail", "Mail.com", "Gmail", "AOL Mail"), found)
         interactor.searchAndSortApps("", Category.Id.DATES, custom)
         assertEquals(listOf("OkCupid", "Badoo", "Lovoo", "Hot or Not"), found)
+        interactor.searchAndSortApps("OO", Category.Id.DATES, custom)
+        assertEquals(listOf("Badoo", "Lovoo"), found)
     }
 
     @Test

@@ -84,7 +84,7 @@ class DataInteractor(private val context: Context, private val listener: DataLis
 
         // Search
         if (searchFor.isNotBlank()) {
-            arrResult = myApplication.arrApps.filter { it.name.contains(searchFor, ignoreCase = true) }
+            arrResult = arrResult.filter { it.name.contains(searchFor, ignoreCase = true) }
         }
 
         // Sort

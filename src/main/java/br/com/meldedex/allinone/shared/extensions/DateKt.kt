@@ -18,7 +18,7 @@ const val WEEK_IN_MILLIS = DAY_IN_MILLIS * 7
 /**
  * A month is taken as a flat 30 days.
  */
-const val MONTH_IN_MILLIS = DAY_IN_MILLIS * 30
+const val MONTH_IN_MILLIS = DAY_IN_MILLIS * 30L
 
 
 /**

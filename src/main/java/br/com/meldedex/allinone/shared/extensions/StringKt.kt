@@ -95,7 +95,7 @@ fun String?.isValidCpf2(): Boolean {
     val digito: Int
     val digito2: Int
 
-    if (this.length == 11) {
+    if (cpf.length == 11) {
         cpfAux = cpf.substring(0, 9)
 
         digito = cpfAux.calcularDigitoVerificador(pesoCpf)
@@ -104,7 +104,7 @@ fun String?.isValidCpf2(): Boolean {
 
         digito2 = cpfAux.calcularDigitoVerificador(pesoCpf)
 
-        return (this == this.substring(0, 9) + digito.toString() + digito2.toString())
+        return (cpf == cpf.substring(0, 9) + digito.toString() + digito2.toString())
     }
 
     return false
@@ -117,9 +117,9 @@ fun String?.isValidCnpj(): Boolean {
         val pesoCnpj = intArrayOf(6, 5, 4, 3, 2, 9, 8, 7, 6, 5, 4, 3, 2)
         val cnpj = this.replace(".", "").replace("-", "").replace("/", "")
         if (cnpj.length == 14) {
-            val digito = this.substring(0, 12).calcularDigitoVerificador(pesoCnpj)
-            val digito2 = (this.substring(0, 12) + digito).calcularDigitoVerificador(pesoCnpj)
-            this == this.substring(0, 12) + digito.toString() + digito2.toString()
+            val digito = cnpj.substring(0, 12).calcularDigitoVerificador(pesoCnpj)
+            val digito2 = (cnpj.substring(0, 12) + digito).calcularDigitoVerificador(pesoCnpj)
+            cnpj == cnpj.substring(0, 12) + digito.toString() + digito2.toString()
         } else {
             false
         }
@@ -164,7 +164,8 @@ fun String?.toCamelCaseWords(): String {
 
     words.forEach {
         val word = StringBuffer(it)
-        val c = it.substring(0, 1).toUpperCase()
+        // An empty word, from a leading or doubled space, stays empty.
+        val c = it.take(1).toUpperCase()
         word.replace(0, 1, c)
         // Each word is prefixed with a space, so the leading one is trimmed below.
         sb.append(" ").append(word.toString())
@@ -198,8 +199,8 @@ fun String?.toCamelCaseWords(): String {
 
 fun String?.phoneDDD(): String {
     if (!this.isValidPhoneDigits()) return ""
-    // Reads chars 1-2 of the raw string, so "(11) 91234-5678" gives "011".
-    return "0" + this?.substring(1, 3)
+    // Reads the first two digits, so "(11) 91234-5678" and "11912345678" both give "011".
+    return "0" + this.onlyDigits().substring(0, 2)
 }
 
 fun String?.phoneWithoutDDD(): String? {
