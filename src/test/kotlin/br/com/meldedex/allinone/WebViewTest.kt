@@ -14,15 +14,20 @@ import android.content.pm.ShortcutManager
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.os.Environment
 import android.os.Message
 import android.view.View
 import android.webkit.GeolocationPermissions
+import android.webkit.RenderProcessGoneDetail
+import android.webkit.SslErrorHandler
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import br.com.meldedex.allinone.view.customView.MySwipeRefreshLayout
+import br.com.meldedex.allinone.view.customView.webview.MyWebChromeClient
 import br.com.meldedex.allinone.view.customView.webview.MyWebView
 import br.com.meldedex.allinone.view.mainTabbed.MainTabbedActivity
 import br.com.meldedex.allinone.view.webview.WebViewActivity
@@ -39,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import java.io.File
 
 /** Job 14 (the web view screen) and job 18 (the upload chooser's receiver). */
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +91,9 @@ class WebViewTest {
         web.findViewById<View>(R.id.layout_placeholder_views).performClick()
         pull(web.findViewById(R.id.swiperefresh_placeholder))
         assertEquals(2, shadowOf(webView).reloadInvocations)
+        var cancelled = false
+        shadowOf(webView).webViewClient.onReceivedSslError(webView, object : SslErrorHandler() { override fun cancel() { cancelled = true } }, null)
+        assertTrue(cancelled)
         shadowOf(webView).webViewClient.onPageStarted(webView, "https://myspace.com", null)
         shadowOf(webView).webViewClient.onPageFinished(webView, "https://myspace.com")
         assertFalse(placeholder.isShown)
@@ -115,6 +124,12 @@ class WebViewTest {
         val sent = shadowOf(driver.app).broadcastIntents.last()
         (Class.forName(sent.component!!.className).newInstance() as BroadcastReceiver).onReceive(web, sent)
         assertEquals("Gallery", ShadowLog.getLogsForTag("Selected Application: ").single().msg)
+
+        // Where no photo file can be made, the older chooser still opens, without the camera.
+        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }, "AllSocialNetworks").writeText("")
+        (shadowOf(webView).webChromeClient as MyWebChromeClient).openFileChooser(ValueCallback<Uri> {}, "image/*", "")
+        allow(web)
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(web).peekNextStartedActivityForResult().intent.action)
     }
 
     @Test
@@ -137,6 +152,16 @@ class WebViewTest {
         popup.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         driver.idle()
         assertFalse(popup.isShowing)
+        // The browser button before the pop-up has a page, or a renderer the system reclaims, closes it.
+        val reclaimed = object : RenderProcessGoneDetail() { override fun didCrash() = false; override fun rendererPriorityAtExit() = 0 }
+        for (close in listOf<(AlertDialog, WebView) -> Unit>({ p, _ -> p.getButton(AlertDialog.BUTTON_NEUTRAL).performClick() },
+                { _, w -> shadowOf(w).webViewClient.onRenderProcessGone(w, reclaimed) })) {
+            val window = webView.WebViewTransport()
+            chrome.onCreateWindow(webView, false, true, Message.obtain(Handler(Looper.getMainLooper()), 0, window))
+            close(ShadowAlertDialog.getLatestAlertDialog(), window.webView!!)
+            driver.idle()
+            assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+        }
 
         install(ComponentName("com.example.browser", "com.example.browser.Main"), "Browser", IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("https") })
         shadowOf(webView).downloadListener.onDownloadStart("https://myspace.com/song.mp3", "", "", "audio/mpeg", 1L)

@@ -99,7 +99,7 @@ class SearchEditText(context: Context?, attrs: AttributeSet?) : EditText(context
         val drawableRight = compoundDrawables[2]
 
         // The left icon is tested first and consumes the touch even when the tag is not Search.
-        when (drawableLeft != null && event.rawX >= (left - drawableLeft.bounds.width())) {
+        when (drawableLeft != null && event.rawX <= (left + drawableLeft.bounds.width())) {
             true -> {
                 when (tag) {
                     //If Drawable is search icon then focus the EditText

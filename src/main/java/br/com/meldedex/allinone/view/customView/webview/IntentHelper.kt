@@ -27,13 +27,13 @@ class IntentHelper(val context: Context) {
             var photoFile: File? = null
             try {
                 photoFile = createImageFile()
-                intentCamera.putExtra(MyWebChromeClientInstagam.EXTRA_PHOTO_PATH, WebViewActivity.mCameraPhotoPath)
             } catch (ex: IOException) {
 
             }
 
             if (photoFile != null) {
                 WebViewActivity.mCameraPhotoPath = "file:" + photoFile.absolutePath
+                intentCamera.putExtra(MyWebChromeClientInstagam.EXTRA_PHOTO_PATH, WebViewActivity.mCameraPhotoPath)
                 intentCamera.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(photoFile))
             } else {
@@ -44,9 +44,9 @@ class IntentHelper(val context: Context) {
         return intentCamera
     }
 
-    fun createCameraIntentAndroid3Plus(): Intent {
-        val imageFile = createImageFile()
-        WebViewActivity.mCapturedImageURI = Uri.fromFile(imageFile!!)
+    fun createCameraIntentAndroid3Plus(): Intent? {
+        val imageFile = createImageFile() ?: return null
+        WebViewActivity.mCapturedImageURI = Uri.fromFile(imageFile)
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, WebViewActivity.mCapturedImageURI)
 

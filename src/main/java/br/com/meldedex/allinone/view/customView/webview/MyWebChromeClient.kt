@@ -292,10 +292,10 @@ open class MyWebChromeClient(val context: Context) : WebChromeClient() {
 
         val actionExternalBrowser = DialogInterface.OnClickListener { dialog, which ->
             // Redirect to the external browser.
-            val url = Uri.parse(this.mWebviewPop!!.url)
+            val url = this.mWebviewPop?.url?.let { Uri.parse(it) }
             val browserIntent = Intent(Intent.ACTION_VIEW, url)
-            // The browser is started only when some activity can handle the URL.
-            if (browserIntent.resolveActivity(context.packageManager) != null) {
+            // The browser is started only when the popup has a URL that some activity can handle.
+            if (url != null && browserIntent.resolveActivity(context.packageManager) != null) {
                 context.startActivity(browserIntent)
             }
 
@@ -384,19 +384,16 @@ open class MyWebChromeClient(val context: Context) : WebChromeClient() {
             }
 
             if (detail != null) {
-                // The WebView rendering process crashed.
-                if (detail.didCrash()) {
-                    // After a renderer crash the popup WebView is unusable, so it is destroyed and
-                    // both references are dropped.
-                    if (mWebviewPop != null) {
-                        mWebviewPop?.destroy()
-                        mWebviewPop = null
-                    }
+                // Whether the renderer crashed or the system killed it to reclaim memory, the
+                // popup WebView is unusable, so it is destroyed and both references are dropped.
+                if (mWebviewPop != null) {
+                    mWebviewPop?.destroy()
+                    mWebviewPop = null
+                }
 
-                    if (popupDialog != null) {
-                        popupDialog?.dismiss()
-                        popupDialog = null
-                    }
+                if (popupDialog != null) {
+                    popupDialog?.dismiss()
+                    popupDialog = null
                 }
             }
 

@@ -79,7 +79,7 @@ open class MyWebChromeClientInstagam(val context: Context) : WebChromeClient() {
 
         val intentList = ArrayList<Intent>()
         intentList.addAll(intentHelper.galleryIntents)
-        intentList.add(camIntent)
+        if (camIntent != null) intentList.add(camIntent)
 
         // Create file chooser intent
         val chooser = intentHelper.createChooserIntent(i, intentList)

@@ -144,6 +144,8 @@ class MyWebViewClient(val context: Context, val listener: Listener) : WebViewCli
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
         error?.certificate
         error?.url
+        // The default handling cancels the load.
+        super.onReceivedSslError(view, handler, error)
     }
 
     /**
