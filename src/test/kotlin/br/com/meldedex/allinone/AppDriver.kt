@@ -95,6 +95,12 @@ class AppDriver {
         return settle()
     }
 
+    /** The user leaves the app, which ends its screens, and time passes. */
+    fun leave() {
+        live().reversed().forEach { end(it) }
+        idle()
+    }
+
     fun restart(): Activity {
         live().reversed().forEach { end(it) }
         controllers.clear()

@@ -106,6 +106,9 @@ class FavoritesTest {
         add.findViewById<EditText>(R.id.searchedittext_add_to_favorites).setText("mail")
         driver.settle()
         assertEquals(all.filter { it.contains("mail", true) }.sortedDescending(), names(add, R.id.recyclerview_add_to_favorites))
+        // Turning the device changes the columns and reloads the list, still filtered.
+        driver.rotate("+land")
+        assertEquals(all.filter { it.contains("mail", true) }.sortedDescending(), names(add, R.id.recyclerview_add_to_favorites))
         add.findViewById<EditText>(R.id.searchedittext_add_to_favorites).setText("xyz")
         driver.settle()
         assertFalse(add.findViewById<View>(R.id.recyclerview_add_to_favorites).isShown)

@@ -2,6 +2,7 @@ package br.com.meldedex.allinone
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.view.Display
 import android.view.MotionEvent
 import android.view.View
@@ -57,12 +58,12 @@ class MainScreenTest {
     private fun visible(a: Activity, id: Int) = a.findViewById<View>(id).isShown
 
     /** What an ItemTouchHelper does once a dragged cell passes over another: asks its callback to move. */
-    private fun drag(a: Activity, id: Int, from: Int, to: Int) {
+    private fun drag(a: Activity, id: Int, from: Int, to: Int, millis: Long = 1500) {
         val rv = a.findViewById<RecyclerView>(id)
         val callback = ReflectionHelpers.getField<ItemTouchHelper.Callback>(rv.getItemDecorationAt(0) as ItemTouchHelper, "mCallback")
         assertTrue(callback.isLongPressDragEnabled)
         callback.onMove(rv, rv.findViewHolderForAdapterPosition(from)!!, rv.findViewHolderForAdapterPosition(to)!!)
-        driver.idle()
+        driver.idle(millis)
     }
 
     /** The soft keyboard shrinks the visible frame; the app's keyboard listener sees it at the next layout. */
@@ -116,9 +117,12 @@ class MainScreenTest {
         favorites(App.ID.FACEBOOK, App.ID.VIMEO)
         val main = driver.start()
         val field = search(main)
-        field.requestFocus()
         field.setText("vi")
+        // A tap on the text of the unfocused field, away from its search icon, is handled as a text tap.
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { field.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, field.width - 2f, 1f, 0)) }
         driver.idle()
+        assertTrue(field.isFocused)
+        assertFalse(field.isPressed)
         assertEquals(listOf("DeviantArt", "Vimeo"), shown(main, R.id.recyclerview_all))
         assertEquals(listOf("Video"), shown(main, R.id.recyclerview_category))
         assertEquals(listOf("Vimeo"), shown(main, R.id.recyclerview_favorites))
@@ -184,18 +188,36 @@ class MainScreenTest {
     @Test
     fun job9_dragReordersAllCategoriesAndFavoritesAndTheOrderComesBack() {
         favorites(App.ID.FACEBOOK, App.ID.VIMEO)
-        var main = driver.start()
-        drag(main, R.id.recyclerview_all, 0, 2)
+        driver.start()
+        // A new start in the same process rebuilds the main screen around the same fragments.
+        var main = driver.start(driver.launcherIntent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
         tab(main, 0)
         drag(main, R.id.recyclerview_category, 0, 1)
         tab(main, 2)
-        drag(main, R.id.recyclerview_favorites, 0, 1)
+        drag(main, R.id.recyclerview_favorites, 0, 1, 0)
+        drag(main, R.id.recyclerview_all, 0, 2, 0)
+        // The app is left within the second, before the order is saved.
+        driver.leave()
         main = driver.restart()
         assertEquals(listOf("Vimeo", "Facebook"), shown(main, R.id.recyclerview_favorites))
         tab(main, 1)
         assertEquals(listOf("Instagram", "Twitter", "Facebook"), shown(main, R.id.recyclerview_all).take(3))
         tab(main, 0)
         assertEquals(listOf("Pictures", "Social"), shown(main, R.id.recyclerview_category).take(2))
+    }
+
+    @Test
+    fun dragWhileSearchingLeavesTheSavedOrder() {
+        favorites(App.ID.FACEBOOK, App.ID.TWITTER, App.ID.VIMEO)
+        var main = driver.start()
+        val tabs = listOf(0 to R.id.recyclerview_category, 1 to R.id.recyclerview_all, 2 to R.id.recyclerview_favorites)
+        fun lists(a: Activity) = tabs.map { (i, id) -> tab(a, i); shown(a, id) }
+        val before = lists(main)
+        search(main).setText("i")
+        driver.idle()
+        tabs.forEach { (i, id) -> tab(main, i); drag(main, id, 0, 1) }
+        main = driver.restart()
+        assertEquals(before, lists(main))
     }
 
     @Test

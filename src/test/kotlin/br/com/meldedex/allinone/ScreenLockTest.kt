@@ -75,6 +75,8 @@ class ScreenLockTest {
         assertEquals("Unlock the app", action(lock))
         assertEquals("Wrong password", error(type(lock, "9999")))
         assertTrue(type(lock, "<<<<1234") is MainTabbedActivity)
+        // A start whose intent carries other extras asks again, though the apps are loaded.
+        assertEquals("Unlock the app", action(driver.start(driver.launcherIntent().putExtra("profile", 1))))
     }
 
     @Test

@@ -87,7 +87,7 @@ class AboutActivity : BaseActivity() {
                 return@setOnClickListener
             }
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.data = Uri.parse(privacyPolicyUrl)
+            intent.data = Uri.parse("https://$privacyPolicyUrl")
             startActivity(intent)
         }
     }

@@ -45,9 +45,11 @@ class CategoryHolder(
         val textViewCategoryInfo = itemView.findViewById<TextView>(R.id.textview_category_info)
 
         imageViewCategoryIcon.setImageResource(category.imageResourceId)
-        // A null backgroundResourceId leaves the view's current background untouched.
+        // A null backgroundResourceId clears the background a recycled view may still show.
         if (category.backgroundResourceId != null) {
             imageViewCategoryIcon.setBackgroundResource(category.backgroundResourceId!!)
+        } else {
+            imageViewCategoryIcon.background = null
         }
         textViewCategoryName.text = category.name
 

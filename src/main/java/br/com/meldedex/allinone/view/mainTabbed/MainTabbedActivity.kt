@@ -74,7 +74,7 @@ class MainTabbedActivity : BaseActivity(), DataView, ContextMenuHelper.Listener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_tabbed)
-        // A static reference that onCreate overwrites every time it runs.
+        // A static reference that onCreate overwrites every time it runs and onDestroy clears.
         instance = this
         initFirst()
         initUi()
@@ -98,6 +98,11 @@ class MainTabbedActivity : BaseActivity(), DataView, ContextMenuHelper.Listener,
     override fun onResume() {
         super.onResume()
         myApplication.theme.applyTheme(this, this, layout_main_tabbed_parent)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance == this) instance = null
     }
 
     /**

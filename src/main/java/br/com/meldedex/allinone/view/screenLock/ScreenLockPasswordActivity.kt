@@ -40,8 +40,7 @@ class ScreenLockPasswordActivity : BaseActivity(), DataView
         val PASSWORD_LENGTH = 4
 
         /**
-         * Entries stay here until finishAllInstances clears the list; onDestroy does not remove
-         * them.
+         * Entries stay here until finishAllInstances clears the list or onDestroy removes them.
          */
         var arrInstances = ArrayList<ScreenLockPasswordActivity>()
         fun finishAllInstances()
@@ -417,6 +416,7 @@ class ScreenLockPasswordActivity : BaseActivity(), DataView
     override fun onDestroy()
     {
         super.onDestroy()
+        arrInstances.remove(this)
     }
 
 

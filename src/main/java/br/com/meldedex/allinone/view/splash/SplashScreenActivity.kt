@@ -53,9 +53,8 @@ class SplashScreenActivity : BaseActivity(), DataView {
         myApplication.screenLockRequested = Prefs.getScreenLockRequested(this)
 
         val extras = intent.extras
-        // Bundle.getInt returns 0 when the key is absent, so shortcutAppId is null only when the
-        // intent has no extras at all.
-        shortcutAppId = extras?.getInt(MainTabbedActivity.EXTRA_SHORTCUT_APP_ID)
+        // shortcutAppId is null unless the intent carries the shortcut's app id.
+        shortcutAppId = extras?.takeIf { it.containsKey(MainTabbedActivity.EXTRA_SHORTCUT_APP_ID) }?.getInt(MainTabbedActivity.EXTRA_SHORTCUT_APP_ID)
         shortcutAppId?.let {
             // The lock is skipped only when apps are already loaded in this process and no lock
             // request is pending from an earlier launch.

@@ -51,7 +51,7 @@ class LoadingDialog(context: Context) : AlertDialog(context) {
 
     fun changeColor(colorResourceId: Int) {
         progressbar?.let {
-            it.indeterminateDrawable?.let { drawable ->
+            it.indeterminateDrawable?.mutate()?.let { drawable ->
                 drawable.setColorFilter(
                     context.getColorEx(colorResourceId),
                     PorterDuff.Mode.MULTIPLY

@@ -15,11 +15,12 @@ object ShortcutHelper {
 
     // Add the shortcut to the system
     // Obs.:
-    // For all versions below 7.1 it will create a new shortcut automatically.
-    // For 7.1+ it will create a shortcut through a confirmation dialog.
+    // For all versions below 8.0 it will create a new shortcut automatically.
+    // For 8.0+ it will create a shortcut through a confirmation dialog.
     fun addShortcut(context: Context, app: App) {
-        // From 7.1 on the ShortcutManager path is taken, and the legacy broadcast is never sent.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
+        // From 8.0 on, where pinning exists, the ShortcutManager path is taken, and the legacy
+        // broadcast is never sent.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             addShortCutWithDialog(context, app)
         else addShortcutProgramatically(context, app)
     }
@@ -27,7 +28,7 @@ object ShortcutHelper {
     // Add shortcut directly
     private fun addShortcutProgramatically(context: Context, app: App) {
         // Don't run it for high level version of Android
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) return
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) return
 
         // Setup the intent that will be called when the icon will be clicked
         val intent = createAppIntent(context, app, Intent.ACTION_MAIN)
@@ -70,7 +71,7 @@ object ShortcutHelper {
         shortcutInfo.setIntent(intent)
 
         val shortcutManager = context.getSystemService(ShortcutManager::class.java)
-        // requestPinShortcut exists only from API 26, so on 7.1 itself no shortcut is requested.
+        // requestPinShortcut exists only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && shortcutManager != null)
             shortcutManager.requestPinShortcut(shortcutInfo.build(), null)
     }

@@ -67,6 +67,8 @@ class AllFragment : BaseFragment(), AppAdapter.Listener, CallbackItemTouch {
         savedInstanceState: Bundle?
     ): View {
         rootView = inflater.inflate(R.layout.fragment_all, container, false)
+        // A new grid needs its own touch helper.
+        itemTouchDefined = false
 
         // Every section starts hidden and is shown only once its data has been set up.
         rootView.findViewById<LinearLayout>(R.id.layout_all_group_most_used).visibility = View.GONE
@@ -308,8 +310,10 @@ class AllFragment : BaseFragment(), AppAdapter.Listener, CallbackItemTouch {
         }
         appAdapter?.notifyItemMoved(oldPosition, newPosition)
 
-        // Persist the new order only once dragging has paused for a second
+        // Persist the new order only once dragging has paused for a second, and only without
+        // search text, as the indexes of a filtered subset would not match the full order
         handlerAfterItemMove.removeCallbacks(runnableAfterItemMove)
+        if (myGetActivity().getSearchContent().isNotBlank()) return
         runnableAfterItemMove = Runnable {
             saveArrPosition()
         }.also {
@@ -326,7 +330,8 @@ class AllFragment : BaseFragment(), AppAdapter.Listener, CallbackItemTouch {
             // The saved pairs hold each app's id and its new index.
             arrPosition.add(Position((it.value.obj as App).id, (it.value.obj as App).position))
         }
-        Prefs.insertArrPosition(context!!, arrPosition)
+        // The view's context outlives a detach within that second.
+        Prefs.insertArrPosition(rootView.context, arrPosition)
     }
 
     override fun onAppClicked(view: View, app: App) {

@@ -62,6 +62,8 @@ class CategoriesFragment constructor() : BaseFragment(), CategoryAdapter.Listene
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_categories, container, false)
         rootView = view
+        // A new list needs its own touch helper.
+        itemTouchDefined = false
 
         // Hide the views
         val recyclerView : RecyclerView = rootView.findViewById(R.id.recyclerview_category)
@@ -157,8 +159,10 @@ class CategoriesFragment constructor() : BaseFragment(), CategoryAdapter.Listene
         arrLineItem.add(newPosition, arrLineItem.removeAt(oldPosition))
         categoryAdapter?.notifyItemMoved(oldPosition, newPosition)
 
-        // Save the positions one second after the last move
+        // Save the positions one second after the last move, and only without search text, as the
+        // indexes of a filtered subset would not match the full order
         handlerAfterItemMove.removeCallbacks(runnableAfterItemMove)
+        if (myGetActivity().getSearchContent().isNotBlank()) return
         runnableAfterItemMove = Runnable {
             saveArrCategoriesPosition()
         }
@@ -180,7 +184,8 @@ class CategoriesFragment constructor() : BaseFragment(), CategoryAdapter.Listene
             category.position = i
             arrPosition.add(Position(category.id, category.position))
         }
-        Prefs.insertArrCategoriesPosition(context!!, arrPosition)
+        // The view's context outlives a detach within that second.
+        Prefs.insertArrCategoriesPosition(rootView.context, arrPosition)
     }
     // endregion ======================================================================================
 }

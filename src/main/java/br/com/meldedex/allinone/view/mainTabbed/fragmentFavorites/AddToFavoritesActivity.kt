@@ -316,14 +316,14 @@ class AddToFavoritesActivity : BaseActivity(), DataView, SortByDialogHelper.List
         // over 4 columns gives cells of 262.
         cellWidth = width / columns
         // The first call only computes sizes, because initData loads the list right after initUi.
-        // Later calls reload only when the column count really changed, so a rotation between
-        // orientations with equal columns keeps the current list.
+        // Later calls reload, with the search text kept, only when the column count really
+        // changed, so a rotation between orientations with equal columns keeps the current list.
         if (inInitUi) {
             //behaviorForUninitialed
         } else {
             if (columns != previousColumns) {
                 //behaviorForColumnsChanged
-                initData()
+                searchFor(searchFor = getSearchContent())
             }
         }
         // Updated last so the comparison above always sees the column count from before this

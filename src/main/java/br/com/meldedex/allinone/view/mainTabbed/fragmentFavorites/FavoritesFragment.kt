@@ -28,8 +28,8 @@ class FavoritesFragment : BaseFragment(), AppAdapter.Listener, CallbackItemTouch
     // positions are read from it.
     private var arrLineItem = ArrayList<LineItem>()
     private var appAdapter: AppAdapter? = null
-    // Ensures only one ItemTouchHelper is attached, although setupFavoritesRecyclerView runs on
-    // every reload.
+    // Ensures only one ItemTouchHelper is attached to each list view, although
+    // setupFavoritesRecyclerView runs on every reload.
     private var itemTouchDefined = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,6 +44,8 @@ class FavoritesFragment : BaseFragment(), AppAdapter.Listener, CallbackItemTouch
         // Inflate the layout for this fragment
         val v = inflater.inflate(R.layout.fragment_favorites, container, false)
         rootView = v
+        // A new list needs its own touch helper.
+        itemTouchDefined = false
         // The list, placeholder and FAB stay hidden until setupFavoritesRecyclerView decides which
         // of them to show.
         rootView.recyclerview_favorites.visibility = View.GONE
@@ -162,7 +164,8 @@ class FavoritesFragment : BaseFragment(), AppAdapter.Listener, CallbackItemTouch
         // C] gives [B, C, A].
         arrLineItem.add(newPosition, arrLineItem.removeAt(oldPosition))
         appAdapter?.notifyItemMoved(oldPosition, newPosition)
-        prepareSaveArrFavoritesPosition()
+        // As on reload, positions are saved only when no search text is active.
+        if (myGetActivity().getSearchContent().isBlank()) prepareSaveArrFavoritesPosition()
     }
 
     override fun onAppClicked(view: View, app: App) {
@@ -197,7 +200,8 @@ class FavoritesFragment : BaseFragment(), AppAdapter.Listener, CallbackItemTouch
             app.favoritesPosition = index
             arrPosition.add(Position(app.id, app.favoritesPosition))
         }
-        Prefs.insertArrFavoritesPosition(requireContext(), arrPosition)
+        // The view's context outlives a detach within that second.
+        Prefs.insertArrFavoritesPosition(rootView.context, arrPosition)
     }
 
 
