@@ -32,7 +32,7 @@ class DataRulesTest {
         override fun onDataSearchFavorites(arrResult: ArrayList<App>) { found = arrResult.map { it.name } }
         override fun onDataAppOpened(app: App) {}
         override fun onDataAddedToFavorites(app: App) {}
-        override fun onDataRemoveedFromFavorites(app: App) {}
+        override fun onDataRemovedFromFavorites(app: App) {}
         override fun onDataDeleteAllStatistics() {}
     }
     private val interactor by lazy { DataInteractor(app, listener) }
@@ -52,7 +52,7 @@ class DataRulesTest {
         app(App.ID.VK).apply { numberOfUses = 5; lastOpenedIn = Date(1) }
         app(App.ID.FACEBOOK).apply { numberOfUses = 3; lastOpenedIn = Date(2) }
         app(App.ID.TWITTER).apply { numberOfUses = 3; lastOpenedIn = Date(3) }
-        interactor.searchMostUsedAdpps()
+        interactor.searchMostUsedApps()
         assertEquals(listOf("VK", "Twitter", "Facebook"), found)
         interactor.searchRecents()
         assertEquals(listOf("Twitter", "Facebook", "VK"), found)

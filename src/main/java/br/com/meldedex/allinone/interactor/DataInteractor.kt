@@ -19,7 +19,7 @@ class DataInteractor(private val context: Context, private val listener: DataLis
         myApplication = context.applicationContext as MyApplication
     }
 
-    fun searchMostUsedAdpps() {
+    fun searchMostUsedApps() {
 
         // Only apps opened at least once are listed.
         var arrResult = myApplication.arrApps.filter { it.numberOfUses > 0 }
@@ -149,7 +149,7 @@ class DataInteractor(private val context: Context, private val listener: DataLis
         app.favoritesPosition = 1000
         app.addedToFavoritesIn = null
         saveStatistics(app)
-        listener.onDataRemoveedFromFavorites(app)
+        listener.onDataRemovedFromFavorites(app)
     }
 
     private fun saveStatistics(app: App){

@@ -15,6 +15,6 @@ interface DataListener {
     fun onDataSearchFavorites(arrResult: ArrayList<App>)
     fun onDataAppOpened(app: App)
     fun onDataAddedToFavorites(app: App)
-    fun onDataRemoveedFromFavorites(app: App)
+    fun onDataRemovedFromFavorites(app: App)
     fun onDataDeleteAllStatistics()
 }

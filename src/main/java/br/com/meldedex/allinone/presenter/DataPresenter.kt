@@ -22,8 +22,8 @@ class DataPresenter(private val context: Context, private val view: DataView) : 
     private var activity: Activity = context as Activity
 
     /** search for the most used apps on database <br> */
-    fun searchMostUsedAdpps() {
-        interactor.searchMostUsedAdpps()
+    fun searchMostUsedApps() {
+        interactor.searchMostUsedApps()
     }
 
     /** search for recently opened apps on database <br> */
@@ -117,11 +117,7 @@ class DataPresenter(private val context: Context, private val view: DataView) : 
         }
     }
 
-    /**
-     * The listener and view method names differ in spelling, so renaming either must follow its
-     * own interface.
-     */
-    override fun onDataRemoveedFromFavorites(app: App) {
+    override fun onDataRemovedFromFavorites(app: App) {
         activity.runOnUiThread {
             view.onDataRemovedFromFavorites(app)
         }

@@ -34,12 +34,12 @@ fun EditText.showError(context: Context, @StringRes errorStringId: Int, showHint
 
 fun EditText.setSelectionAtEnd() {
     val pos = this.text.toString().length
-    val esolvedPos = if(pos < 0) 0 else pos
+    val resolvedPos = if(pos < 0) 0 else pos
     // Posted so it runs after pending layout; any exception is swallowed.
     post {
         try {
             this.requestFocus()
-            this.setSelection(esolvedPos)
+            this.setSelection(resolvedPos)
         } catch (e: Exception) {
             //Empty
         }

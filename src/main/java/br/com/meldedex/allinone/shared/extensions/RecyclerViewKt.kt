@@ -15,12 +15,12 @@ import br.com.meldedex.allinone.view.base.SimpleDividerItemDecorationVertical
 /**
  * Columns above 1 give a grid; 1 or less falls back to a vertical list.
  */
-fun RecyclerView.setupGridRecylerView(context: Context,
-                                      mAdapter: BaseRecyclerViewAdapter,
-                                      @DrawableRes itemDecorationResourceId: Int? = null,
-                                      columns: Int = 2,
-                                      viewsToHide: Array<View>? = null,
-                                      viewsToShow: Array<View>? = null) {
+fun RecyclerView.setupGridRecyclerView(context: Context,
+                                       mAdapter: BaseRecyclerViewAdapter,
+                                       @DrawableRes itemDecorationResourceId: Int? = null,
+                                       columns: Int = 2,
+                                       viewsToHide: Array<View>? = null,
+                                       viewsToShow: Array<View>? = null) {
 
     this.setupBaseRecyclerView(context,
         mAdapter,

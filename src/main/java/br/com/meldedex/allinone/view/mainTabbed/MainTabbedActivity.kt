@@ -274,7 +274,7 @@ class MainTabbedActivity : BaseActivity(), DataView, ContextMenuHelper.Listener,
     }
 
     fun searchMostUsedApps() {
-        dataPresenter.searchMostUsedAdpps()
+        dataPresenter.searchMostUsedApps()
     }
 
     fun searchRecents() {

@@ -45,8 +45,8 @@ class ScreenLockDialogHelper(val context: Context, val listener: Listener){
         val viewDialog = inflater.inflate(R.layout.dialog_screen_lock, null)
 
         //aplicar cor dos componentes por tema
-        val theme2 = myApplication.theme
-        theme2.applyTheme(context, null, viewDialog.findViewById<LinearLayout>(R.id.layout_dialog_sceen_lock_parent))
+        val theme = myApplication.theme
+        theme.applyTheme(context, null, viewDialog.findViewById<LinearLayout>(R.id.layout_dialog_sceen_lock_parent))
 
         //pegar atual opsao de screen lock
         val radioButtonResourceId: Int = myApplication.screenLock.radioButtonResourceId
@@ -142,6 +142,6 @@ class ScreenLockDialogHelper(val context: Context, val listener: Listener){
      * Receives the chosen ScreenLock; the dialog keeps no copy of it.
      */
     interface Listener{
-        fun onScreenLockSelected(screnLock: ScreenLock)
+        fun onScreenLockSelected(screenLock: ScreenLock)
     }
 }

@@ -182,7 +182,7 @@ class ScreenLockPasswordActivity : BaseActivity(), DataView
     {
         // The overlay over the keypad blocks further digits while the entry is handled. Every
         // failure path hides it again before returning; success paths leave it up until onResume.
-        showLayotOverKeyboard()
+        showLayoutOverKeyboard()
 
         when (state)
         {
@@ -276,7 +276,7 @@ class ScreenLockPasswordActivity : BaseActivity(), DataView
     }
 
 
-    private fun showLayotOverKeyboard()
+    private fun showLayoutOverKeyboard()
     {
         findViewById<LinearLayout>(R.id.layout_over_keyboard).visibility = View.VISIBLE
     }
@@ -351,11 +351,11 @@ class ScreenLockPasswordActivity : BaseActivity(), DataView
 
         // Backspace
         findViewById<ImageButton>(R.id.imagebutton_backspace).setOnClickListener {
-            val editText = findViewById<EditText>(R.id.edittext_screen_lock_password).text.toString()
+            val password = findViewById<EditText>(R.id.edittext_screen_lock_password).text.toString()
 
-            if (editText.isNotEmpty()) {
+            if (password.isNotEmpty()) {
                 findViewById<EditText>(R.id.edittext_screen_lock_password)
-                    .setText(editText.substring(0, editText.lastIndex))
+                    .setText(password.substring(0, password.lastIndex))
             }
         }
 

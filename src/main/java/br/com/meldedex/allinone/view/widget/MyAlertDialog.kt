@@ -179,7 +179,7 @@ object MyAlertDialog {
      * Functions to create default error messages
      */
 
-    private fun creatBaseErrorMessage(context: Context, titleResourceId: Int, messageResourceId: Int): Dialog {
+    private fun createBaseErrorMessage(context: Context, titleResourceId: Int, messageResourceId: Int): Dialog {
         val title = context.getString(titleResourceId)
 
         return MyAlertDialog.create(context, false,
@@ -189,23 +189,23 @@ object MyAlertDialog {
     }
 
     fun createConnectionErrorMessage(context: Context): Dialog {
-        return creatBaseErrorMessage(context, R.string.title_error, R.string.connection_error_message)
+        return createBaseErrorMessage(context, R.string.title_error, R.string.connection_error_message)
     }
 
     fun createServerErrorMessage(context: Context): Dialog {
-        return creatBaseErrorMessage(context, R.string.title_error, R.string.server_error_message)
+        return createBaseErrorMessage(context, R.string.title_error, R.string.server_error_message)
     }
 
     fun createTimeOutErrorMessage(context: Context): Dialog {
-        return creatBaseErrorMessage(context, R.string.title_error, R.string.timeout_error_message)
+        return createBaseErrorMessage(context, R.string.title_error, R.string.timeout_error_message)
     }
 
     fun createCustomErrorMessage(context: Context, messageResourceId: Int): Dialog {
-        return creatBaseErrorMessage(context, R.string.title_error, messageResourceId)
+        return createBaseErrorMessage(context, R.string.title_error, messageResourceId)
     }
 
     fun createNoBrowserErrorMessage(context: Context): Dialog {
-        return creatBaseErrorMessage(context, R.string.no_browser_title, R.string.no_browser_description)
+        return createBaseErrorMessage(context, R.string.no_browser_title, R.string.no_browser_description)
     }
 
 }

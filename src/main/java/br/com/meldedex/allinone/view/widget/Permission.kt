@@ -42,16 +42,16 @@ object Permission {
      * granted.
      */
     fun executeContinueMethod(grantResults: IntArray) {
-        var isPermitted: Int? = null
+        var deniedResult: Int? = null
 
         for (result in grantResults)
             if (result != PackageManager.PERMISSION_GRANTED) {
-                isPermitted = result
+                deniedResult = result
                 break
             }
 
         // execute the method that was interrupted for issuing the permission
-        if (isPermitted == null)
+        if (deniedResult == null)
             continueMethod()
     }
 

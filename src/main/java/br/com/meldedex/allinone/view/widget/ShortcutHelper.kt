@@ -21,12 +21,12 @@ object ShortcutHelper {
         // From 8.0 on, where pinning exists, the ShortcutManager path is taken, and the legacy
         // broadcast is never sent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            addShortCutWithDialog(context, app)
-        else addShortcutProgramatically(context, app)
+            addShortcutWithDialog(context, app)
+        else addShortcutProgrammatically(context, app)
     }
 
     // Add shortcut directly
-    private fun addShortcutProgramatically(context: Context, app: App) {
+    private fun addShortcutProgrammatically(context: Context, app: App) {
         // Don't run it for high level version of Android
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) return
 
@@ -54,7 +54,7 @@ object ShortcutHelper {
 
     // Add shortcut with native dialog window, only for 7.1+ Android versions
     @TargetApi(Build.VERSION_CODES.N_MR1)
-    private fun addShortCutWithDialog(context: Context, app: App) {
+    private fun addShortcutWithDialog(context: Context, app: App) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) return
 
         // Setup the intent that will be called when the icon will be clicked

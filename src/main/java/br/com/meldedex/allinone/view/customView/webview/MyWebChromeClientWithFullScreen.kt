@@ -33,15 +33,15 @@ class MyWebChromeClientWithFullScreen(context: Context) : MyWebChromeClient(cont
         this.mCustomViewCallback = null
     }
 
-    override fun onShowCustomView(paramView: View, paramCustomViewCallback: WebChromeClient.CustomViewCallback) {
+    override fun onShowCustomView(view: View, callback: WebChromeClient.CustomViewCallback) {
         if (this.mCustomView != null) {
             onHideCustomView()
             return
         }
-        this.mCustomView = paramView
+        this.mCustomView = view
         this.mOriginalSystemUiVisibility = activity.window.decorView.systemUiVisibility
         this.mOriginalOrientation = activity.requestedOrientation
-        this.mCustomViewCallback = paramCustomViewCallback
+        this.mCustomViewCallback = callback
 
         this.mCustomView?.layoutParams = FrameLayout.LayoutParams(-1, -1)
         (activity.window.decorView as FrameLayout).addView(this.mCustomView)

@@ -168,12 +168,12 @@ class MyWebViewClient(val context: Context, val listener: Listener) : WebViewCli
     @RequiresApi(Build.VERSION_CODES.M)
     override fun onReceivedError(
         view: WebView,
-        req: WebResourceRequest,
-        rerr: WebResourceError
+        request: WebResourceRequest,
+        error: WebResourceError
     ) {
-        val errorCode = rerr.errorCode
-        val description = rerr.description.toString()
-        val failingUrl = req.url.toString()
+        val errorCode = error.errorCode
+        val description = error.description.toString()
+        val failingUrl = request.url.toString()
 
         onReceivedError(view, errorCode, description, failingUrl)
 
