@@ -160,10 +160,9 @@ class MainTabbedActivity : BaseActivity(), DataView, ContextMenuHelper.Listener,
     private fun performAllSearches(searchFor: String) {
         searchApps(searchFor)
 
-        // The categories search runs only when this constant equals "socializing". The same check
-        // in setupViewPager decides whether CategoriesFragment exists, so the two must stay in
-        // step.
-        if("socializing".equals(AppConstants.Flavor.SOCIALIZING)){
+        // The categories search runs only in the socializing flavor. The same check in
+        // setupViewPager decides whether CategoriesFragment exists, so the two must stay in step.
+        if (AppConstants.Flavor.CURRENT == AppConstants.Flavor.SOCIALIZING) {
             // Posted with small delays, so on the main looper they run after this call returns, in
             // the order apps, categories (3 ms), favorites (6 ms).
             Handler().postDelayed(
@@ -220,7 +219,7 @@ class MainTabbedActivity : BaseActivity(), DataView, ContextMenuHelper.Listener,
     private fun setupViewPager() {
         val arrFragments = ArrayList<BaseFragment>()
 
-        if("socializing".equals(AppConstants.Flavor.SOCIALIZING))
+        if (AppConstants.Flavor.CURRENT == AppConstants.Flavor.SOCIALIZING)
             arrFragments.add(CategoriesFragment.getInstance())
         arrFragments.add(AllFragment.getInstance())
         arrFragments.add(FavoritesFragment.getInstance())

@@ -64,7 +64,7 @@ object MyAlertDialog {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     // Masking drops the alpha byte so the value fits an HTML font color, e.g.
                     // 0xFF336699 gives "336699".
-                    val colorAsString = Integer.toHexString(context.getColorEx(messageColorResourceId) and 0x00ffffff.toInt())
+                    val colorAsString = Integer.toHexString(context.getColorEx(messageColorResourceId) and 0x00ffffff)
                     dialogBuilder.setMessage(("<font color='#" + colorAsString + "'>" + formattedMessage + "</font>").toHtml())
                 } else dialogBuilder.setMessage(formattedMessage)
             } else

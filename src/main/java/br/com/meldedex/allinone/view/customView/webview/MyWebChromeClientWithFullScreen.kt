@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.view.View
 import android.webkit.WebChromeClient
 import android.widget.FrameLayout
+import br.com.meldedex.allinone.R
 import br.com.meldedex.allinone.app.MyApplication
 
 @Suppress("DEPRECATION")
@@ -20,7 +21,7 @@ class MyWebChromeClientWithFullScreen(context: Context) : MyWebChromeClient(cont
     override fun getDefaultVideoPoster(): Bitmap? {
         return if (mCustomView == null) {
             null
-        } else BitmapFactory.decodeResource(activity.resources, 2130837573)
+        } else BitmapFactory.decodeResource(activity.resources, R.drawable.video_poster)
 
     }
 
@@ -43,9 +44,10 @@ class MyWebChromeClientWithFullScreen(context: Context) : MyWebChromeClient(cont
         this.mOriginalOrientation = activity.requestedOrientation
         this.mCustomViewCallback = callback
 
-        this.mCustomView?.layoutParams = FrameLayout.LayoutParams(-1, -1)
+        this.mCustomView?.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         (activity.window.decorView as FrameLayout).addView(this.mCustomView)
-        (activity.window.decorView as FrameLayout).systemUiVisibility = 3846
+        activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE
 
     }
 }
