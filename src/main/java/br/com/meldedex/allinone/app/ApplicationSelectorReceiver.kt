@@ -13,11 +13,9 @@ class ApplicationSelectorReceiver : BroadcastReceiver() {
 	 * Logs the label of each ComponentName found among the extras.
 	 */
 	override fun onReceive(context: Context, intent: Intent) {
-		Objects.requireNonNull(intent.extras) ?: return
 		@Suppress("DEPRECATION")
-		for (key in Objects.requireNonNull(intent.extras)!!
+		for (key in Objects.requireNonNull(intent.extras)
                 .keySet()) {
-            intent.extras?.get(key)
             // A non-ComponentName extra or an uninstalled package throws here and is only printed,
             // so the remaining keys are still processed.
             try {
@@ -25,7 +23,6 @@ class ApplicationSelectorReceiver : BroadcastReceiver() {
 				val cn = intent.extras!!
 					.get(key) as ComponentName
 				val pm = context.packageManager
-				assert(cn != null)
 				val ai = pm.getApplicationInfo(cn.packageName,
 					PackageManager.GET_META_DATA)
 				val applicationName = pm

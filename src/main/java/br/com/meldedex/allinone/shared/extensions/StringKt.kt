@@ -171,30 +171,7 @@ fun String?.toCamelCaseWords(): String {
         sb.append(" ").append(word.toString())
     }
 
-    var str = sb.toString()
-
-    fun String.trimWhiteSpace(): String {
-        var startIndex = 0
-        var endIndex = str.length - 1
-        var startFound = false
-
-        while (startIndex <= endIndex) {
-            val index = if (!startFound) startIndex else endIndex
-            val match = str[index].toInt() <= ' '.toInt() // code <= 32
-            if (!startFound) {
-                if (!match) startFound = true
-                else startIndex += 1
-            } else {
-                if (!match) break else endIndex -= 1
-            }
-        }
-
-        return str.subSequence(startIndex, endIndex + 1).toString()
-    }
-
-    str = str.trimWhiteSpace()
-
-    return str
+    return sb.toString().trim { it <= ' ' }
 }
 
 fun String?.phoneDDD(): String {

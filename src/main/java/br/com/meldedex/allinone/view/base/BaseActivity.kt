@@ -2,7 +2,6 @@ package br.com.meldedex.allinone.view.base
 
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -55,7 +54,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun getToolbar(toolbarId: Int = R.id.toolbar) {
-        val toolbar = findViewById<View>(toolbarId) as Toolbar
+        val toolbar: Toolbar? = findViewById(toolbarId)
         if (toolbar != null) {
             setSupportActionBar(toolbar)
         }

@@ -22,8 +22,8 @@ class SimpleDividerItemDecorationVertical(context:Context, itemDecorationId:Int)
         for (ii in 0..childCount-1) {
             val child = parent.getChildAt(ii)
 
-            val dividerTop = child.getTop()
-            val dividerBottom = child.getBottom()
+            val dividerTop = child.top
+            val dividerBottom = child.bottom
 
             // Spans the child's full height just right of its edge; for example, right 100 and
             // intrinsicWidth 2 give x 100 to 102.

@@ -26,7 +26,7 @@ class CategoryListDialogHelper(val context: Context) : AppAdapter.Listener {
 
     // Main
     private val activity = context as MainTabbedActivity
-    private val myApplication = (context as MainTabbedActivity).applicationContext as MyApplication
+    private val myApplication = activity.applicationContext as MyApplication
 
 
     /**

@@ -47,7 +47,7 @@ class CategoryHolder(
         imageViewCategoryIcon.setImageResource(category.imageResourceId)
         // A null backgroundResourceId clears the background a recycled view may still show.
         if (category.backgroundResourceId != null) {
-            imageViewCategoryIcon.setBackgroundResource(category.backgroundResourceId!!)
+            imageViewCategoryIcon.setBackgroundResource(category.backgroundResourceId)
         } else {
             imageViewCategoryIcon.background = null
         }

@@ -62,9 +62,6 @@ class ContextMenuHelper(
     }
 
     fun onContextItemSelected(item: MenuItem?) {
-        val itemId = item?.itemId
-        val groupId = item?.groupId
-
         // A selection with no pending app is ignored, so a repeated callback does nothing.
         if (tempApp == null) return
 

@@ -20,7 +20,7 @@ import br.com.meldedex.allinone.view.widget.MyAlertDialog
 class ThemeDialogHelper(val context: Context, val listener: Listener) {
 
     var activity: Activity = context as Activity
-    private var myApplication: MyApplication = (context as Activity).applicationContext as MyApplication
+    private var myApplication: MyApplication = activity.applicationContext as MyApplication
 
     fun showDialog() {
 

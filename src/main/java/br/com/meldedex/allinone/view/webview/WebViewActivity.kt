@@ -161,7 +161,7 @@ class WebViewActivity : BaseActivity(), MyWebView.Listener, MyWebViewClient.List
         myWebView = webViewParentLayout!!.findViewById(R.id.myWebView)
         myWebView?.listener = this@WebViewActivity
         myWebView?.myWebViewClientListener = this@WebViewActivity
-        myWebView?.createClients(app.id!!)
+        myWebView?.createClients(app.id)
         myWebView?.applySettings()
         // The helper was first given a null WebView during onCreate, so it is pointed at the real
         // one here.
@@ -297,13 +297,8 @@ class WebViewActivity : BaseActivity(), MyWebView.Listener, MyWebViewClient.List
             // A cancelled or failed result leaves results null, and the callback still receives
             // that null.
             if (resultCode == Activity.RESULT_OK) {
-                if (data != null) {
-                    data.extras?.get("data")
-                }
-
                 val dataString = data?.dataString
                 val clipData = data?.clipData
-                val reDataClip = data?.clipData.toString()
 
                 // Multi-select clip data comes first, then a single data string, then the camera
                 // photo path.

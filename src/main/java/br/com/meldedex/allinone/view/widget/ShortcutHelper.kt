@@ -60,8 +60,7 @@ object ShortcutHelper {
         // Setup the intent that will be called when the icon will be clicked
         val intent = createAppIntent(context, app, Intent.ACTION_CREATE_SHORTCUT)
 
-        val resourceIdFound = app.imageResourceId
-        val icon = Icon.createWithResource(context, resourceIdFound)
+        val icon = Icon.createWithResource(context, app.imageResourceId)
 
         // The shortcut id is the app id, so pinning the same app again reuses one id.
         val shortcutInfo = ShortcutInfo.Builder(context, app.id.toString())

@@ -117,10 +117,6 @@ class IntentHelper(val context: Context) {
     }
 
     private fun isValidApp(res: ResolveInfo): Boolean {
-        res.activityInfo.name
-        res.activityInfo.packageName
-        res.activityInfo.processName
-        res.resolvePackageName
         return (!res.activityInfo.name.contains(".contacts.")
                 && !res.activityInfo.name.contains(".music.")
                 && !res.activityInfo.name.contains(".agenda.")

@@ -105,9 +105,7 @@ open class MyWebChromeClient(val context: Context) : WebChromeClient() {
 
         chooserIntent = intentHelper.createChooserIntent(getContentIntent, intentArray)
 
-        (activity as WebViewActivity)
-                .startActivityForResult(chooserIntent,
-                        1)
+        activity.startActivityForResult(chooserIntent, 1)
     }
 
     private fun executeOpenFileChooser() {
@@ -123,9 +121,7 @@ open class MyWebChromeClient(val context: Context) : WebChromeClient() {
 
         chooserIntent = intentHelper.createChooserIntent(getContentIntent, intentArray)
 
-        (activity as WebViewActivity)
-                .startActivityForResult(chooserIntent,
-                        1)
+        activity.startActivityForResult(chooserIntent, 1)
     }
 
     override fun onGeolocationPermissionsShowPrompt(origin: String, callback: GeolocationPermissions.Callback) {

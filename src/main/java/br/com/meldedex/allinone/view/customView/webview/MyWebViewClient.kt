@@ -47,16 +47,6 @@ class MyWebViewClient(val context: Context, val listener: Listener) : WebViewCli
 
     @RequiresApi(Build.VERSION_CODES.N)
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-        request?.isForMainFrame
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-            && request != null) {
-
-            request.isRedirect
-        }
-        request?.method
-        request?.requestHeaders
-        request?.url
-
         // When request is null, toString() yields "null". That string is not blank and matches no
         // scheme, so the default handling runs.
         if(overrideUrlLoading(request?.url.toString())) {
@@ -130,9 +120,7 @@ class MyWebViewClient(val context: Context, val listener: Listener) : WebViewCli
      * A rewritable resource URL replaces the whole page, not just that resource.
      */
     override fun onLoadResource(view: WebView?, url: String?) {
-        val newUrl = url?.let {
-            newUrlToLoad(url)
-        }
+        val newUrl = newUrlToLoad(url)
 
         if (newUrl != null) {
             view?.loadUrl(newUrl)
@@ -142,8 +130,6 @@ class MyWebViewClient(val context: Context, val listener: Listener) : WebViewCli
     }
 
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
-        error?.certificate
-        error?.url
         // The default handling cancels the load.
         super.onReceivedSslError(view, handler, error)
     }
@@ -153,9 +139,7 @@ class MyWebViewClient(val context: Context, val listener: Listener) : WebViewCli
      * it.
      */
     override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
-        val newUrl = failingUrl.let {
-            newUrlToLoad(failingUrl)
-        }
+        val newUrl = newUrlToLoad(failingUrl)
 
         newUrl ?: kotlin.run {
             listener.onWebViewClientReceivedError(view as MyWebView, errorCode, description)

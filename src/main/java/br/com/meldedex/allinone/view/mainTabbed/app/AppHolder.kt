@@ -47,7 +47,7 @@ class AppHolder(
         textViewAppName.text = app.name
         layoutAppParent.tag = app
 
-        (context as Activity).registerForContextMenu(layoutAppParent)
+        activity.registerForContextMenu(layoutAppParent)
 
         // Visibility and the click listener are set on every bind because a recycled holder may
         // still carry the previous app's state.

@@ -120,7 +120,6 @@ class AllFragment : BaseFragment(), AppAdapter.Listener, CallbackItemTouch {
         val arrowUp = context!!.getDrawableEx(R.drawable.ic_arrow_up_32dp)
         textViewGroup.visibility = View.VISIBLE
 
-        val expanded = myGetActivity().myApplication.mapExpandedGroup[groupId]
         // The non-null assertion throws if this group id has no entry in the expanded map.
         if (myGetActivity().myApplication.mapExpandedGroup[groupId]!!) {
             textViewGroup.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowUp, null)

@@ -1,6 +1,5 @@
 package br.com.meldedex.allinone.view.mainTabbed.fragmentCategories
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -145,7 +144,7 @@ class CategoriesFragment constructor() : BaseFragment(), CategoryAdapter.Listene
     // region Item touch helper
     // ============================================================================================
     private fun setupItemTouchHelper() {
-        val item = MyItemTouchHelperCallbackGrid(myGetActivity() as Activity, myGetActivity().myApplication, this)
+        val item = MyItemTouchHelperCallbackGrid(myGetActivity(), myGetActivity().myApplication, this)
         val touchHelper = ItemTouchHelper(item)
         touchHelper.attachToRecyclerView(rootView.findViewById(R.id.recyclerview_category))
     }

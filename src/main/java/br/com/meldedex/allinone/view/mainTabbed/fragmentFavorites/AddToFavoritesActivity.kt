@@ -185,7 +185,6 @@ class AddToFavoritesActivity : BaseActivity(), DataView, SortByDialogHelper.List
     //------------------------------------------
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val menuInflater = menuInflater
         // The menu is inflated into the toolbar's menu, not the menu passed in.
         menuInflater.inflate(R.menu.menu_add_to_favorites, toolbar.menu)
         toolbar.menu.setGroupDivider(true)
