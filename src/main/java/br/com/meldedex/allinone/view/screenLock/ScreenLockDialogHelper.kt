@@ -130,7 +130,7 @@ class ScreenLockDialogHelper(val context: Context, val listener: Listener){
             negativeColorResourceId = R.color.dark_red,
             negativeListener = cancelarClickListener,
             customDialogView = viewDialog)
-        dialog?.show()
+        dialog.show()
     }
 
 

@@ -245,8 +245,7 @@ class ScreenLockPasswordActivity : BaseActivity(), DataView
                 val oldPassword = findViewById<EditText>(R.id.edittext_screen_lock_password).text.toString()
 
                 // Old password doesn't match
-                if (oldPassword != myApplication.screenLockPassword
-                    && oldPassword != myApplication.screenLockPassword)
+                if (oldPassword != myApplication.screenLockPassword)
                 {
                     hideLayoutOverKeyboard()
                     showMessage(R.string.screen_lock_password_invalid_password)

@@ -116,7 +116,7 @@ class SortByDialogHelper(val context: Context, val listener: Listener) {
             negativeListener = negativeButtonClickListener,
             customDialogView = view
         )
-        dialog!!.show()
+        dialog.show()
     }
 
     private fun showHideRadioButtons() {
