@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Job 13 (About, from the main screen's menu) and job 19 (the colour test screen). */
+/** The About screen, from the main screen's menu, and the colour test screen. */
 @RunWith(RobolectricTestRunner::class)
 class AboutTest {
     private val driver = AppDriver()

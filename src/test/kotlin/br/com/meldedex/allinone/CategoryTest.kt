@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 10: the category screen. */
+/** The category screen. */
 @RunWith(RobolectricTestRunner::class)
 class CategoryTest {
     private val driver = AppDriver()

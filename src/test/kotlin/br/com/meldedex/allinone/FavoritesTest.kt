@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 7 (context menu on an app) and job 8 (Favorites tab and the Add to favorites screen). */
+/** The context menu on an app, the Favorites tab and the Add to favorites screen. */
 @RunWith(RobolectricTestRunner::class)
 class FavoritesTest {
     private val driver = AppDriver()

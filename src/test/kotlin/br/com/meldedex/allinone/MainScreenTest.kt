@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.util.ReflectionHelpers
 import java.util.Date
 
-/** Jobs 1-5, 9, 16 and 17 of JOBS.md, driven from the launcher. */
+/** The main screen, driven from the launcher: tabs, search, sort, groups, drag, banners and analytics. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val context: Context get() = RuntimeEnvironment.getApplication()
@@ -74,7 +74,7 @@ class MainScreenTest {
 
 
     @Test
-    fun job1_startAppliesSavedSettingsStatisticsAndPositions() {
+    fun startAppliesSavedSettingsStatisticsAndPositions() {
         Prefs.insertArrCheckedGroup(context, arrayListOf(Group(Group.Id.RECENT)))
         Prefs.insertArrStatistics(context, arrayListOf(Statistics(App.ID.VK, 2, Date(), true, Date())))
         Prefs.insertArrPosition(context, arrayListOf(Position(App.ID.WIKIPEDIA, 0)))
@@ -95,7 +95,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun job2_threeTabsLastTabRestoredColumnsFollowOrientation() {
+    fun threeTabsLastTabRestoredColumnsFollowOrientation() {
         var main = driver.start() as MainTabbedActivity
         val tabs = main.findViewById<TabLayout>(R.id.tab_layout_main_tabbed)
         assertEquals(listOf("Categories", "All", "Favorites"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
@@ -113,7 +113,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun job3_searchFiltersEveryTabAndClosingRestoresThem() {
+    fun searchFiltersEveryTabAndClosingRestoresThem() {
         favorites(App.ID.FACEBOOK, App.ID.VIMEO)
         val main = driver.start()
         val field = search(main)
@@ -148,7 +148,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun job4_sortReordersListsAndIsKeptForTheNextStart() {
+    fun sortReordersListsAndIsKeptForTheNextStart() {
         var main = driver.start()
         sortBy(main, R.id.radiobutton_sort_by_a_to_z)
         assertEquals("9GAG", shown(main, R.id.recyclerview_all)[0])
@@ -164,7 +164,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun job5_groupsDialogAndSectionTitlesShowHideAndAreSaved() {
+    fun groupsDialogAndSectionTitlesShowHideAndAreSaved() {
         Prefs.insertArrStatistics(context, arrayListOf(Statistics(App.ID.TWITTER, 1, Date())))
         var main = driver.start()
         assertEquals(listOf("Most used", "Twitter"), shown(main, R.id.layout_all_group_most_used))
@@ -186,7 +186,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun job9_dragReordersAllCategoriesAndFavoritesAndTheOrderComesBack() {
+    fun dragReordersAllCategoriesAndFavoritesAndTheOrderComesBack() {
         favorites(App.ID.FACEBOOK, App.ID.VIMEO)
         driver.start()
         // A new start in the same process rebuilds the main screen around the same fragments.
@@ -221,7 +221,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun job16_bannersRequestedInPortraitOnlyAndHiddenOffline() {
+    fun bannersRequestedInPortraitOnlyAndHiddenOffline() {
         val main = driver.start()
         assertNotNull(MobileAds.getInitializationStatus())
         val banner = main.findViewById<AdView>(R.id.adview_banner_main_tabbed)
@@ -249,7 +249,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun job17_analyticsEventsRunOnTheRealSdk() {
+    fun analyticsEventsRunOnTheRealSdk() {
         val main = driver.start()
         assertNotNull(FirebaseAnalytics.getInstance(main))
         sortBy(main, R.id.radiobutton_sort_by_z_to_a)

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** Job 6 (open an app by a tap) and job 20 (the disable-soon warning). */
+/** Opening an app by a tap, and the disable-soon warning. */
 @RunWith(RobolectricTestRunner::class)
 class OpenAppTest {
     private val driver = AppDriver()

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 15: the home-screen shortcut. */
+/** The home-screen shortcut. */
 @RunWith(RobolectricTestRunner::class)
 class ShortcutTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 
-/** Job 14 (the web view screen) and job 18 (the upload chooser's receiver). */
+/** The web view screen and the upload chooser's receiver. */
 @RunWith(RobolectricTestRunner::class)
 class WebViewTest {
     private val driver = AppDriver()
