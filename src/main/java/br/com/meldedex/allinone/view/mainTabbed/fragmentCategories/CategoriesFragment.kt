@@ -24,7 +24,7 @@ import br.com.meldedex.allinone.view.mainTabbed.dragAndDrop.CallbackItemTouch
 import br.com.meldedex.allinone.view.mainTabbed.dragAndDrop.MyItemTouchHelperCallbackGrid
 import br.com.meldedex.allinone.view.placeholder.MyPlaceholder
 
-class CategoriesFragment constructor() : BaseFragment(), CategoryAdapter.Listener, CallbackItemTouch {
+class CategoriesFragment : BaseFragment(), CategoryAdapter.Listener, CallbackItemTouch {
     private var categoryAdapter : CategoryAdapter? = null
     private var arrLineItem : ArrayList<LineItem> = arrayListOf()
     private var itemTouchDefined = false
